@@ -31,7 +31,7 @@ import com.lanravio.service.utils.analytics.AnalyticsTracker;
 import com.lanravio.service.utils.analytics.EventName;
 import com.lanravio.service.utils.analytics.EventReporter;
 import com.kochava.tracker.Tracker;
-import com.kochava.tracker.j.a;
+import com.kochava.tracker.log.LogLevel;
 import com.openmediation.sdk.InitCallback;
 import com.openmediation.sdk.InitConfiguration;
 import com.openmediation.sdk.OmAds;
@@ -138,7 +138,7 @@ public class MyApplication extends MyCommonApplication {
     private void initChannelFlag() {
         // Any channel value other than exactly "GooglePlay", including missing meta-data, clears
         // the flag.
-        if ("GooglePlay".equals(DeviceUtil.getMetaData(this, "UMENG_CHANNEL"))) {
+        if ("GooglePlay".equals(DeviceUtil.getMetaValue(this, "UMENG_CHANNEL"))) {
             isGooglePlay = true;
         } else {
             isGooglePlay = false;
@@ -148,8 +148,8 @@ public class MyApplication extends MyCommonApplication {
     private void initTracker() {
         // Nothing is sent to the tracker unless TrackerConfig enables it.
         if (TrackerConfig.INSTANCE.isEnabled()) {
-            Tracker.getInstance().a(a.INFO);
-            Tracker.getInstance().b(this, getResources().getString(R.string.h7));
+            Tracker.getInstance().setLogLevel(LogLevel.INFO);
+            Tracker.getInstance().startWithAppGuid(this, getResources().getString(R.string.h7));
         }
     }
 
@@ -294,7 +294,7 @@ public class MyApplication extends MyCommonApplication {
                                         EventReporter.INSTANCE.setMediaSource("Google Ads");
                                         // Event building and tracking run off the referrer
                                         // callback, on the task executor.
-                                        TaskExecutor.INSTANCE.execute(new Runnable() {
+                                        TaskExecutor.INSTANCE.runInBackground(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanravio.service.util.LogUtil;
+import com.lanravio.service.utils.LogUtil;
 
 public class ShortCutReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only logs the broadcast; the intent's contents are never read.
-        LogUtil.log("ShortCutReceiver","onReceive: ");
+        LogUtil.d("ShortCutReceiver","onReceive: ");
     }
 }

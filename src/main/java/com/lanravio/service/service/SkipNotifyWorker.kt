@@ -63,7 +63,7 @@ class SkipNotifyWorker(context: Context, workerParams: WorkerParameters) :
             // The custom layout replaces the standard body; tapping view s0 fires the same intent
             // as the notification itself.
             notificationBuilder.setContent(remoteViews)
-            notificationBuilder.setContentTitle(applicationContext.getString(com.tencent.bugly.R.string.app_name))
+            notificationBuilder.setContentTitle(applicationContext.getString(R.string.app_name))
             notificationBuilder.setAutoCancel(true)
             // Cannot be swiped away, but auto-cancel removes it when tapped.
             notificationBuilder.setOngoing(true)
@@ -80,7 +80,7 @@ class SkipNotifyWorker(context: Context, workerParams: WorkerParameters) :
             )
             remoteViews.setOnClickPendingIntent(R.id.s0, pendingIntent)
             notificationBuilder.setContent(remoteViews)
-            notificationBuilder.setContentTitle(applicationContext.getString(com.tencent.bugly.R.string.app_name))
+            notificationBuilder.setContentTitle(applicationContext.getString(R.string.app_name))
             notificationBuilder.setAutoCancel(true)
             notificationBuilder.setOngoing(true)
             notificationBuilder.setContentText(applicationContext.getString(R.string.iv))

@@ -1,0 +1,17 @@
+package com.lanravio.common;
+
+import android.app.Application;
+
+import com.lanravio.common.utils.AppContext;
+
+/**
+ * Base application of the common module: makes the application context available through
+ * {@link AppContext} before the app's own start-up runs.
+ */
+public class MyCommonApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.instance = new AppContext(this);
+    }
+}

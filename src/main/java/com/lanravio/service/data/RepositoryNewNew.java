@@ -1,0 +1,61 @@
+package com.lanravio.service.data;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lanravio.common.net.BaseBean;
+import com.lanravio.common.net.Observer;
+import com.lanravio.common.utils.AppContext;
+import com.lanravio.common.utils.CommonInitializer;
+import com.lanravio.common.utils.DeviceUtil;
+import com.lanravio.service.data.bean.reponse.NewAppSettings;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** The app's backend requests: sent on an io thread, answered on the main thread. */
+public class RepositoryNewNew {
+    private static RepositoryNewNew instance;
+    private final Gson gson = new Gson();
+
+    public static synchronized RepositoryNewNew getInstacne() {
+        if (instance == null) {
+            instance = new RepositoryNewNew();
+        }
+        return instance;
+    }
+
+    /** The backend's address: the "api.base.url" setting, else the production one. */
+    static String baseUrl() {
+        return System.getProperty("api.base.url", "https://api.example.com/");
+    }
+
+    public void getNewAppSetting(Observer<BaseBean<NewAppSettings>> observer) {
+        request("app/newAppSetting", new TypeToken<BaseBean<NewAppSettings>>() {
+        }.getType(), observer);
+    }
+
+    private <T> void request(String path, Type type, Observer<BaseBean<T>> observer) {
+        Observable.fromCallable(() -> {
+            HttpUrl url = HttpUrl.get(baseUrl() + path).newBuilder()
+                    .addQueryParameter("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()))
+                    .build();
+            Request request = new Request.Builder().url(url).build();
+            try (Response response = CommonInitializer.INSTANCE.getHttpClient().newCall(request).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                BaseBean<T> bean = gson.fromJson(response.body().string(), type);
+                return bean;
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+}

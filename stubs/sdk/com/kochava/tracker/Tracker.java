@@ -1,0 +1,22 @@
+// Stand-in for the Kochava tracker (not served by the registry): it records nothing and contacts nothing.
+package com.kochava.tracker;
+
+import android.content.Context;
+
+import com.kochava.tracker.log.LogLevel;
+
+public final class Tracker implements TrackerApi {
+    private static final Tracker INSTANCE = new Tracker();
+
+    public static TrackerApi getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void setLogLevel(LogLevel logLevel) {
+    }
+
+    @Override
+    public void startWithAppGuid(Context context, String appGuid) {
+    }
+}

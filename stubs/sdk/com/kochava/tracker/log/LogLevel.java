@@ -1,0 +1,6 @@
+// Stand-in for the Kochava tracker's log level (see ../Tracker.java).
+package com.kochava.tracker.log;
+
+public enum LogLevel {
+    NONE, ERROR, WARN, INFO, DEBUG, TRACE
+}
