@@ -43,18 +43,19 @@ public class AppStartTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Storage is new in each test, so the cached key tells that this start's settings arrived. */
     private static void awaitStubSettings() throws InterruptedException {
-        idleUntil(() -> "15550001111".equals(MyApplication.supportWhatsApp));
+        idleUntil(() -> "om-stub-app-key".equals(SpUtils.get(app(), "SP_OM_AD_KEY", "")));
     }
 
     @Test
     public void startLoadsServerSettingsAndShowsLauncher() throws Exception {
         awaitStubSettings();
+        assertEquals("15550001111", MyApplication.supportWhatsApp);
         assertEquals("stub_support", MyApplication.supportIns);
         assertEquals(5, MyApplication.taskCountAfterDialog);
         assertTrue(MyApplication.usePaypal);
         assertTrue(MyApplication.isGooglePlay);
-        assertEquals("om-stub-app-key", SpUtils.get(app(), "SP_OM_AD_KEY", ""));
         assertTrue(SpUtils.get(app(), "SP_IS_SHOW_SUB_POP", false));
         assertTrue(AppState.omAdsInitialized);
 

@@ -41,6 +41,14 @@ public class SpUtils {
         }
     }
 
+    public static String getString(Context context, String key, String def) {
+        return mmkv.decodeString(key, def);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        mmkv.encode(key, value);
+    }
+
     public static void putLong(Context context, String key, long value) {
         mmkv.encode(key, value);
     }

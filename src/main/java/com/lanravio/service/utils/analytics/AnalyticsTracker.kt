@@ -8,6 +8,11 @@ class AnalyticsTracker private constructor() {
         EventReporter.report(event, props)
     }
 
+    /** A page view when the properties name a page_url, else a click. */
+    fun track(props: JSONObject) {
+        track(if (props.has("page_url")) "page_view" else "click", props)
+    }
+
     companion object {
         val instance = AnalyticsTracker()
     }
