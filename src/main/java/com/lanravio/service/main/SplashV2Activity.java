@@ -1,7 +1,70 @@
 package com.lanravio.service.main;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-/** The launcher screen. */
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanravio.service.data.viewmodel.AppSettingViewModel;
+import com.lanravio.service.entity.ChangeCoinEvent;
+import com.lanravio.service.entity.ChangePageEvent;
+import com.tikreports.like.fans.tik.follow.tok.app.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launcher screen: a pager with the app's pages, and the events the pages post to it. */
 public class SplashV2Activity extends AppCompatActivity {
+    private final List<Fragment> pages = new ArrayList<>();
+    private ViewPager pager;
+    private AppSettingViewModel settingViewModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        settingViewModel = ViewModelProviders.of(this).get(AppSettingViewModel.class);
+        pager = findViewById(R.id.main_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+        });
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangePage(ChangePageEvent event) {
+        pager.setCurrentItem(event.getPage());
+    }
+
+    /** "startToReqUserInfo": the settings are fetched again and handed on as a ChangeCoinEvent. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(String event) {
+        if ("startToReqUserInfo".equals(event)) {
+            settingViewModel.refreshAppSetting(() -> EventBus.getDefault().post(
+                    new ChangeCoinEvent("coinChanged", settingViewModel.getAppSettings().getValue(), false)));
+        }
+    }
 }
