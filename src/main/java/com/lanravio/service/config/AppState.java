@@ -4,4 +4,5 @@ package com.lanravio.service.config;
 public class AppState {
     public static boolean omAdsInitialized;
     public static boolean installReferrerFinished;
+    public static boolean isVip;
 }

@@ -12,9 +12,9 @@ import com.lanravio.common.utils.AppContext
 import com.lanravio.common.utils.CountryCodeUtils
 import com.lanravio.common.utils.DeviceUtil
 import com.lanravio.service.AppConfigHolder
-import com.lanravio.service.R
+import com.tikreports.like.fans.tik.follow.tok.app.R
 import com.lanravio.service.base.fragment.BaseFragment
-import com.lanravio.service.state.AppState
+import com.lanravio.service.config.AppState
 import com.lanravio.service.utils.NumberFormatter
 import com.lanravio.service.utils.TaskExecutor
 import com.lanravio.service.utils.analytics.AnalyticsTracker
@@ -48,7 +48,7 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // Runs on every resume, not once per creation, so each return to this page records another
         // view.
-        TaskExecutor.execute { trackPageView(this) }
+        TaskExecutor.runInBackground { trackPageView(this) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,15 +67,15 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
                 LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
             requireView().findViewById<RecyclerView>(R.id.post_recycler)?.adapter = adapter
             // The adapter receives null when reviewData or its postInfoList is absent.
-            adapter?.setData(AppConfigHolder.holder.current().reviewData?.postInfoList)
+            adapter?.setData(AppConfigHolder.instance.reviewData?.postInfoList)
         }
 
         // Six empty points followed by the current post count
         val data = arrayListOf(0, 0, 0, 0, 0, 0)
         // The chart always receives seven points; with no reviewData they are all zero, and posts
         // = 12 gives [0, 0, 0, 0, 0, 0, 12].
-        if (AppConfigHolder.holder.current().reviewData != null) {
-            data.add(AppConfigHolder.holder.current().reviewData!!.posts)
+        if (AppConfigHolder.instance.reviewData != null) {
+            data.add(AppConfigHolder.instance.reviewData!!.posts)
         } else {
             data.add(0)
         }
@@ -88,7 +88,7 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<RelativeLayout>(R.id.post_ana_layout3)?.setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.post_ana_layout4)?.setOnClickListener(this)
 
-        AppConfigHolder.holder.current().reviewData?.let {
+        AppConfigHolder.instance.reviewData?.let {
             it.postInfoList?.let { list ->
                 if (list.isEmpty()) return
                 // The first post's counts are shown until an item is tapped; bindPostInfo fills
@@ -112,7 +112,7 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
      * makes a call after the view is gone do nothing.
      */
     private fun bindPostInfo(position: Int) {
-        AppConfigHolder.holder.current().reviewData?.postInfoList?.let {
+        AppConfigHolder.instance.reviewData?.postInfoList?.let {
             if (position >= it.size) {
                 return
             }
@@ -132,11 +132,11 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Only the non-VIP branch posts the "toFinish" event and reports the click to SensorsData.
         if (AppState.isVip.not()) {
-            this.launch(ReviewLoginActivity::class.java)
+            this.openActivity(ReviewLoginActivity::class.java)
             EventBus.getDefault().post("toFinish")
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         } else {
-            this.launch(ReviewVipActivity::class.java)
+            this.openActivity(ReviewVipActivity::class.java)
         }
     }
 
@@ -153,10 +153,10 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
             // tracking never throws out of the task.
             try {
                 val json = JSONObject()
-                json.put("country_zip_code", CountryCodeUtils.countryZipCode(fragment.resources));
-                json.put("deviceId", DeviceUtil.deviceId(AppContext.context()));
+                json.put("country_zip_code", CountryCodeUtils.getCountryZipCode(fragment.resources));
+                json.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.context));
                 json.put("page_url", "review_post_page")
-                AnalyticsTracker.instance.get().track(json)
+                AnalyticsTracker.instance.track(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

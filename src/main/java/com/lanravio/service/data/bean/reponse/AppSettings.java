@@ -4,4 +4,5 @@ package com.lanravio.service.data.bean.reponse;
 public class AppSettings {
     public User user;
     public boolean isFreeAdButtonInvisiable;
+    public ReviewData reviewData;
 }
