@@ -6,6 +6,10 @@ import com.lanravio.service.data.bean.reponse.AppSettings
 class AppConfigHolder private constructor() {
     var appSettings: AppSettings? = null
 
+    /** The lottery offer of the settings; an empty offer while there is none. */
+    val lotteryOffer: AppSettings.LotteryOffer
+        get() = appSettings?.lotteryOffer ?: AppSettings.LotteryOffer()
+
     companion object {
         val instance = AppConfigHolder()
     }

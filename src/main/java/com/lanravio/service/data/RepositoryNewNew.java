@@ -9,6 +9,8 @@ import com.lanravio.common.utils.CommonInitializer;
 import com.lanravio.common.utils.DeviceUtil;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.NewAppSettings;
+import com.lanravio.service.data.bean.reponse.TurnTableResult;
+import com.lanravio.service.data.bean.reponse.TurnTableState;
 import com.lanravio.service.data.bean.request.PaymentRequest;
 
 import java.io.IOException;
@@ -48,6 +50,18 @@ public class RepositoryNewNew {
 
     public void getAppSetting(Observer<BaseBean<AppSettings>> observer) {
         request("app/setting", null, new TypeToken<BaseBean<AppSettings>>() {
+        }.getType(), observer);
+    }
+
+    /** The user's lottery state: whether a spin is waiting. */
+    public void getTurnTableState(Observer<BaseBean<TurnTableState>> observer) {
+        request("turntable/state", null, new TypeToken<BaseBean<TurnTableState>>() {
+        }.getType(), observer);
+    }
+
+    /** Spins the lottery wheel: type "coin", "ad" or "iap" says what pays for the spin. */
+    public void endTurnTable(Observer<BaseBean<TurnTableResult>> observer, String type) {
+        request("turntable/end?type=" + type, null, new TypeToken<BaseBean<TurnTableResult>>() {
         }.getType(), observer);
     }
 

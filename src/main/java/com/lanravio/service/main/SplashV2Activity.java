@@ -1,5 +1,6 @@
 package com.lanravio.service.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.entity.ChangeCoinEvent;
 import com.lanravio.service.entity.ChangePageEvent;
+import com.lanravio.service.main.store.LotteryActivity;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +47,7 @@ public class SplashV2Activity extends AppCompatActivity {
                 return pages.size();
             }
         });
+        findViewById(R.id.btn_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         EventBus.getDefault().register(this);
     }
 

@@ -8,7 +8,7 @@ import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.utils.PurchaseLogger;
 import com.lanravio.service.utils.PurchaseTracker;
 
-import g.a.s.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Handles the server's verification reply for a Google Play purchase passed in by
@@ -50,7 +50,7 @@ class GooglePayObserver extends Observer<BaseBean<String>> {
     }
 
     @Override
-    public void OnDisposable(b disposable) {
+    public void OnDisposable(Disposable disposable) {
 
     }
 

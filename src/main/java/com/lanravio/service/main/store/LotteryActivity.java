@@ -60,7 +60,7 @@ import com.lanravio.service.utils.DialogUtils;
 import com.lanravio.service.utils.NativeAdManager;
 import com.lanravio.service.utils.NumberFormatter;
 import com.lanravio.service.utils.TaskExecutor;
-import com.lanravio.service.utils.UrlLauncher;
+import com.lanravio.service.utils.UrlOpener;
 import com.lanravio.service.utils.analytics.AnalyticsTracker;
 import com.lanravio.service.utils.analytics.EventName;
 import com.lanravio.service.widget.LotteryViewBg;
@@ -77,10 +77,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -161,6 +164,10 @@ public class LotteryActivity extends BaseActivity {
      * Source tag for the next reported coin gain. Empty means the gain is not reported.
      */
     String coinSource = "";
+    /**
+     * Where purchases made on this screen come from, for purchase tracking.
+     */
+    String purchaseSource = "lottery";
 
     private void showSubPopIfNeeded() {
         boolean isShowSubPop = ((Boolean) SpUtils.get(this, "SP_IS_SHOW_SUB_POP", true));
@@ -174,7 +181,7 @@ public class LotteryActivity extends BaseActivity {
             // that period. An unparsable value throws into the catch below, and nothing opens.
             String[] point = subPopShow.split("_");
             try {
-                boolean isSameDay = j.a.a.a.e.a.b(new Date(System.currentTimeMillis()), new Date(Long.valueOf(point[0])));
+                boolean isSameDay = DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(Long.valueOf(point[0])));
                 // A false result restarts the counter at 1 and opens the screen. Otherwise stored
                 // counts 0, 1 and 2 advance by one and open it, and 3 stops it. The timestamp is
                 // rewritten on every showing, so each check compares against the latest one.
@@ -243,9 +250,9 @@ public class LotteryActivity extends BaseActivity {
         FrameLayout llGooglePopup = (FrameLayout) view.findViewById(R.id.ll_google_popup);
         AppCompatButton btnConfirm = (AppCompatButton) view.findViewById(R.id.btn_confirm);
         btnConfirm.setText(this.btnConfirm.getText().toString());
-        AppConfigHolder.AppCoreHolder appHolder = AppConfigHolder.instance;
-        if (appHolder.get().getAppSettings() != null && appHolder.get().getAppSettings().turntable_task != null) {
-            String coinCount = String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.minReward);
+        AppConfigHolder appHolder = AppConfigHolder.Companion.getInstance();
+        if (appHolder.getAppSettings() != null && appHolder.getAppSettings().turntable_task != null) {
+            String coinCount = String.valueOf(appHolder.getAppSettings().turntable_task.iap.minReward);
             coinTv.setText("+" + coinCount);
         }
         timesTv.setText("1 " + this.getString(R.string.lottery_times));
@@ -299,7 +306,7 @@ public class LotteryActivity extends BaseActivity {
         paypalCheck.setChecked(false);
         googleCheck.setChecked(true, true);
 
-        if (MyApplication.isPaypalEnabled) {
+        if (MyApplication.usePaypal) {
             view.findViewById(R.id.cl_party).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.cl_party).setVisibility(View.GONE);
@@ -387,7 +394,7 @@ public class LotteryActivity extends BaseActivity {
      * all present.
      */
     private void refreshSettingsUi() {
-        AppSettings appSettings = AppConfigHolder.instance.get().getAppSettings();
+        AppSettings appSettings = AppConfigHolder.Companion.getInstance().getAppSettings();
         if (appSettings != null) {
 
             if (appSettings.isFreeAdButtonInvisiable) {
@@ -411,8 +418,8 @@ public class LotteryActivity extends BaseActivity {
             // and the text takes the new value only when the animation ends. For example, 40 shown
             // and 65 from the server displays "+25".
             if (userCoins > currentCoins && !isFirstLoad) {
-                coinAnimationView.o(false);
-                coinAnimationView.q();
+                coinAnimationView.loop(false);
+                coinAnimationView.playAnimation();
                 coinAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -439,16 +446,16 @@ public class LotteryActivity extends BaseActivity {
             int coins = appSettings.turntable_task.iap.minReward;
             String recoverText = getString(R.string.lottery_iap_reward).replace("c1", "" + coins);
             tvIapMessage.setText(recoverText);
-            AppConfigHolder.AppCoreHolder appHolder = AppConfigHolder.instance;
+            AppConfigHolder appHolder = AppConfigHolder.Companion.getInstance();
             // Price fallback order: the stored lottery offer price, then the offer's
             // originalPrice, then its price. The result may still be empty, and the button then
             // shows only the pay-now text.
-            String offerPrice = SpUtils.getString(AppContext.INSTANCE.getContext(), "SP_LOTTERY_OFFERS_PRICE", appHolder.get().getLotteryOffer().originalPrice);
-            if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(appHolder.get().getLotteryOffer().originalPrice)) {
-                offerPrice = appHolder.get().getLotteryOffer().originalPrice;
+            String offerPrice = SpUtils.getString(AppContext.instance.getContext(), "SP_LOTTERY_OFFERS_PRICE", appHolder.getLotteryOffer().originalPrice);
+            if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(appHolder.getLotteryOffer().originalPrice)) {
+                offerPrice = appHolder.getLotteryOffer().originalPrice;
             }
-            if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(appHolder.get().getLotteryOffer().price)) {
-                offerPrice = appHolder.get().getLotteryOffer().price;
+            if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(appHolder.getLotteryOffer().price)) {
+                offerPrice = appHolder.getLotteryOffer().price;
             }
             btnConfirm.setText(getString(R.string.pay_now) + " " + offerPrice);
             tvBuyOffer.setText(offerPrice);
@@ -561,6 +568,7 @@ public class LotteryActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 spinType = "coin";
+                turntableType = "coin";
                 if (turntableType != null) {
                     lotteryView.setStartFlags(false);
 
@@ -609,12 +617,6 @@ public class LotteryActivity extends BaseActivity {
                 String recoverText1 = getString(R.string.lottery_iap_reward).replace("c1", "" + appSettings.turntable_task.iap.minReward);
                 tvGoBottom.setText(recoverText1);
                 items = appSettings.turntable_task.iap.turntable;
-                if (spinType != null) {
-                    btnGoTurntable.setClickable(false);
-                    btnFreeTurnTable.setClickable(false);
-                    btnBuyTurntable.setClickable(false);
-                    lotteryView.startLottery();
-                }
 
                 setIapTurntableMode();
             } else if (turnTableState != null && "coin".equals(turnTableState.type) && "on".equals(turnTableState.state)) {
@@ -624,12 +626,6 @@ public class LotteryActivity extends BaseActivity {
                 String recoverText1 = appSettings.turntable_task.coin.effect + " Coins";
                 tvGoBottom.setText(recoverText1);
                 items = appSettings.turntable_task.coin.turntable;
-                if (spinType != null) {
-                    btnGoTurntable.setClickable(false);
-                    btnFreeTurnTable.setClickable(false);
-                    btnBuyTurntable.setClickable(false);
-                    lotteryView.startLottery();
-                }
                 setAdTurntableMode();
 
             } else {
@@ -661,9 +657,12 @@ public class LotteryActivity extends BaseActivity {
                 lotteryView.refreshPrizes();
             }
             isFirstLoad = false;
-            btnGoTurntable.setClickable(true);
-            btnFreeTurnTable.setClickable(true);
-            btnBuyTurntable.setClickable(true);
+            // A spin started above keeps the buttons off until the wheel stops.
+            if ("coin".equals(spinType)) {
+                btnGoTurntable.setClickable(true);
+                btnFreeTurnTable.setClickable(true);
+                btnBuyTurntable.setClickable(true);
+            }
         }
     }
 
@@ -704,17 +703,17 @@ public class LotteryActivity extends BaseActivity {
                     params.put("page_url", "lottery");
                     params.put("get_way", coinSource);
                     params.put("coin_count", userCoins - currentCoins);
-                    params.put("country_zip_code", CountryCodeUtils.getCountryCode(AppContext.INSTANCE.getContext().getResources()));
-                    params.put("deviceId", DeviceUtil.getDeviceId(AppContext.INSTANCE.getContext()));
+                    params.put("country_zip_code", CountryCodeUtils.getCountryZipCode(AppContext.instance.getContext().getResources()));
+                    params.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()));
                     params.put("result", "GET_COIN_SUCCESS");
-                    AnalyticsTracker.Companion.get().track(EventName.GET_COIN_SUCCESS, params);
+                    AnalyticsTracker.Companion.getInstance().track(EventName.GET_COIN_SUCCESS, params);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 coinSource = "";
             }
-            coinAnimationView.o(false);
-            coinAnimationView.q();
+            coinAnimationView.loop(false);
+            coinAnimationView.playAnimation();
             coinAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -741,16 +740,17 @@ public class LotteryActivity extends BaseActivity {
         int coins = appSettings.turntable_task.iap.minReward;
         String recoverText = getString(R.string.lottery_iap_reward).replace("c1", "" + coins);
         tvIapMessage.setText(recoverText);
-        // Unlike refreshSettingsUi, this lookup has no default in the stored value, so the offer's
-        // originalPrice and then its price are tried next.
-        String offerPrice = SpUtils.getString(AppContext.INSTANCE.getContext(), "SP_LOTTERY_OFFERS_PRICE", null);
-        if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(AppConfigHolder.instance.get().getLotteryOffer().originalPrice)) {
-            offerPrice = AppConfigHolder.instance.get().getLotteryOffer().originalPrice;
+        // The stored price first, then the offer's originalPrice and then its price. The result may
+        // still be empty, and the button then shows only the pay-now text.
+        String offerPrice = SpUtils.getString(AppContext.instance.getContext(), "SP_LOTTERY_OFFERS_PRICE", "");
+        if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(AppConfigHolder.Companion.getInstance().getLotteryOffer().originalPrice)) {
+            offerPrice = AppConfigHolder.Companion.getInstance().getLotteryOffer().originalPrice;
         }
-        if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(AppConfigHolder.instance.get().getLotteryOffer().price)) {
-            offerPrice = AppConfigHolder.instance.get().getLotteryOffer().price;
+        if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(AppConfigHolder.Companion.getInstance().getLotteryOffer().price)) {
+            offerPrice = AppConfigHolder.Companion.getInstance().getLotteryOffer().price;
         }
         btnConfirm.setText(getString(R.string.pay_now) + " " + offerPrice);
+        tvBuyOffer.setText(offerPrice);
         this.timesTv.setText("1 " + this.getString(R.string.lottery_times));
 
         offerId = appSettings.turntable_task.iap.offerId;
@@ -833,21 +833,22 @@ public class LotteryActivity extends BaseActivity {
                     //抽奖成功
                     coinSource = "lottery_turntable";
                     prizes.clear();
-                    AppConfigHolder.AppCoreHolder appHolder = AppConfigHolder.instance;
-                    // The board is rebuilt from the iap list on every successful result, whatever
-                    // spinType was sent. The same clockwise placement applies, and at least eight
-                    // iap entries are needed.
-                    prizes.add(new PrizeEntity(0, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(0).count)));
-                    prizes.add(new PrizeEntity(1, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(1).count)));
-                    prizes.add(new PrizeEntity(2, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(2).count)));
-                    prizes.add(new PrizeEntity(3, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(7).count)));
+                    AppConfigHolder appHolder = AppConfigHolder.Companion.getInstance();
+                    // The board is rebuilt from the list of the turntable type the server drew
+                    // from. The same clockwise placement applies, and at least eight entries are
+                    // needed.
+                    List<Turntable> items = "iap".equals(turntableType) ? appHolder.getAppSettings().turntable_task.iap.turntable : appHolder.getAppSettings().turntable_task.coin.turntable;
+                    prizes.add(new PrizeEntity(0, String.valueOf(items.get(0).count)));
+                    prizes.add(new PrizeEntity(1, String.valueOf(items.get(1).count)));
+                    prizes.add(new PrizeEntity(2, String.valueOf(items.get(2).count)));
+                    prizes.add(new PrizeEntity(3, String.valueOf(items.get(7).count)));
                     prizes.add(new PrizeEntity(4, "0"));
-                    prizes.add(new PrizeEntity(5, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(3).count)));
-                    prizes.add(new PrizeEntity(6, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(6).count)));
-                    prizes.add(new PrizeEntity(7, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(5).count)));
-                    prizes.add(new PrizeEntity(8, String.valueOf(appHolder.get().getAppSettings().turntable_task.iap.turntable.get(4).count)));
+                    prizes.add(new PrizeEntity(5, String.valueOf(items.get(3).count)));
+                    prizes.add(new PrizeEntity(6, String.valueOf(items.get(6).count)));
+                    prizes.add(new PrizeEntity(7, String.valueOf(items.get(5).count)));
+                    prizes.add(new PrizeEntity(8, String.valueOf(items.get(4).count)));
                     lotteryView.setPrizes(prizes);
-                    lotteryViewBg.bindPrizes(prizes, appHolder.get().getAppSettings().turntable_task.coin.effect + " " + getResources().getString(R.string.coins));
+                    lotteryViewBg.bindPrizes(prizes, appHolder.getAppSettings().turntable_task.coin.effect + " " + getResources().getString(R.string.coins));
 
                     lotteryView.refreshPrizes();
                     // The server's index selects an entry in lotteryView.prizePositions, so it
@@ -888,7 +889,7 @@ public class LotteryActivity extends BaseActivity {
             }
 
             @Override
-            public void OnDisposable(g.a.s.b disposable) {
+            public void OnDisposable(Disposable disposable) {
 
             }
 
@@ -954,11 +955,11 @@ public class LotteryActivity extends BaseActivity {
             } else {
                 progressBarLayout.setVisibility(View.GONE);
                 awaitingPayment = true;
-                UrlLauncher.open(this, url);
+                UrlOpener.openUrl(this, url);
             }
         } else if (googleCheck.isChecked()) {
-            // paymentRequest must be set before billing starts, because onActivityResult sends it
-            // for verification. awaitingPayment stays false since the result comes back through
+            // paymentRequest must be set before billing starts, because LotteryPurchaseTask sends
+            // it for verification. awaitingPayment stays false since the result comes back through
             // onActivityResult and onPurchased, not onResume.
             paymentRequest = new PaymentRequest(DeviceUtil.getMetaValue(this, "PAY_ENV"), productId);
             awaitingPayment = false;
@@ -1018,7 +1019,7 @@ public class LotteryActivity extends BaseActivity {
             // popup, so a corrupt value never hides it.
             String[] point = subPopShow.split("_");
             try {
-                boolean isSameDay = j.a.a.a.e.a.b(new Date(System.currentTimeMillis()), new Date(Long.valueOf(point[0])));
+                boolean isSameDay = DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(Long.valueOf(point[0])));
                 if (!isSameDay) {
                     SpUtils.putString(this, "SP_PAY_FAIL", System.currentTimeMillis() + "_1");
                     showPaymentFailPopup();
@@ -1045,47 +1046,8 @@ public class LotteryActivity extends BaseActivity {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            // Server verification runs only if billing returned both originalJson and signature
-            // and startPurchase built a paymentRequest. Otherwise only the subscription prompt
-            // check below runs.
-            if (data != null && data.hasExtra("originalJson") && data.hasExtra("signature") && paymentRequest != null) {
-                paymentRequest.setData(data.getStringExtra("originalJson"));
-                paymentRequest.setSignature(data.getStringExtra("signature"));
-                progressBarLayout.setVisibility(View.VISIBLE);
-                RepositoryNewNew.getInstacne().googlePayCallBack(new Observer<BaseBean<String>>() {
-                    @Override
-                    public void OnCompleted() {
-                        progressBarLayout.setVisibility(View.GONE);
-                    }
-
-                    @Override
-                    public void OnSuccess(BaseBean<String> baseBean) {
-                        coinSource = "lottery_cash_buy";
-                        progressBarLayout.setVisibility(View.GONE);
-                        googlePayDone = true;
-                        turntableType = "iap";
-                        coinAnimationView.q();
-
-                        setIapTurntableMode();
-                        appSettingViewModel.refreshAppSetting(new AppSettingViewModel.SuccessCallBack() {
-                            @Override
-                            public void onSuccess() {
-
-                            }
-                        });
-
-                    }
-                    @Override
-                    public void OnDisposable(g.a.s.b disposable) {
-
-                    }
-                    @Override
-                    public void OnFail(String error) {
-
-                    }
-                }, paymentRequest);
-            }
-            // Runs whether or not the purchase was verified, once per 1014 result.
+            // A paid result goes to the server through onPurchased. This runs whether or not the
+            // purchase was verified, once per 1014 result.
             showSubPopIfNeeded();
         }
     }
@@ -1103,6 +1065,8 @@ public class LotteryActivity extends BaseActivity {
         setContentView(R.layout.activity_lottery);
         // Views must be bound before any method below touches the @BindView fields.
         ButterKnife.bind(this);
+        // The popups take the height of the content area, once it is laid out.
+        findViewById(android.R.id.content).post(() -> SpUtils.put(this, "SP_CONTENT_H", findViewById(android.R.id.content).getHeight()));
 
         // Guarded because EventBus refuses to register the same subscriber twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -1149,7 +1113,7 @@ public class LotteryActivity extends BaseActivity {
         TaskExecutor.INSTANCE.runOnMainDelayed(new Runnable() {
             @Override
             public void run() {
-                butBg.q();
+                butBg.playAnimation();
                 butBg.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -1161,7 +1125,7 @@ public class LotteryActivity extends BaseActivity {
                         TaskExecutor.INSTANCE.runOnMainDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                butBg.q();
+                                butBg.playAnimation();
                             }
                         }, 2500L);
                     }
