@@ -9,6 +9,9 @@ class AppConfigHolder private constructor() {
 
     val reviewData: ReviewData?
         get() = appSettings?.reviewData
+    /** The lottery offer of the settings; an empty offer while there is none. */
+    val lotteryOffer: AppSettings.LotteryOffer
+        get() = appSettings?.lotteryOffer ?: AppSettings.LotteryOffer()
 
     companion object {
         val instance = AppConfigHolder()
