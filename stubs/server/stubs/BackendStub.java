@@ -1,8 +1,10 @@
 // Stand-in for the app's backend API: a small JDK HTTP server on 127.0.0.1 that answers from backend.json
-// and keeps each device's state (its coins). It verifies no purchase: no key to check one exists.
+// and keeps each device's state (coins, free claims, orders, email, coupons used). It verifies no
+// purchase: no key to check one exists.
 package stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,8 +18,12 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -32,6 +38,12 @@ public final class BackendStub {
     public static final class Device {
         public int coins;
         public boolean isNew = true;
+        /** Kinds of free offer claimed ("tiktok_app", ...): each works once. */
+        public final Set<String> freeClaims = new HashSet<>();
+        public final List<String> orders = new ArrayList<>();
+        public final Set<String> adsRewarded = new HashSet<>();
+        public final Set<Integer> usedCoupons = new HashSet<>();
+        public String email;
     }
 
     /** Starts the stub once, on the port of the app's "api.base.url" setting. */
@@ -49,6 +61,61 @@ public final class BackendStub {
         server.createContext("/app/setting", ex -> reply(ex, 200, null, appSettings(device(ex))));
         server.createContext("/pay/googlePayCallBack", ex -> reply(ex, 402, "The purchase could not be verified.", null));
         server.createContext("/log", ex -> reply(ex, 200, null, null));
+        server.createContext("/offer/list", ex -> {
+            JsonElement offers = data.getAsJsonObject("offers").get(query(ex).get("tab"));
+            reply(ex, offers == null ? 404 : 200, offers == null ? "No such tab." : null, offers);
+        });
+        server.createContext("/order/coinBuy", BackendStub::coinBuy);
+        server.createContext("/order/free", ex -> {
+            String type = body(ex).get("type").getAsString();
+            Device device = device(ex);
+            synchronized (device) {
+                if (!device.freeClaims.add(type)) {
+                    reply(ex, 409, "The free offer has already been claimed.", null);
+                    return;
+                }
+                device.isNew = false;
+                device.orders.add("free:" + type);
+            }
+            reply(ex, 200, null, null);
+        });
+        server.createContext("/user/bindEmail", ex -> {
+            String email = body(ex).get("email").getAsString();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                reply(ex, 400, "Invalid email address.", null);
+                return;
+            }
+            device(ex).email = email;
+            reply(ex, 200, null, null);
+        });
+        server.createContext("/ad/callback", ex -> {
+            String adType = body(ex).get("adType").getAsString();
+            JsonElement reward = data.getAsJsonObject("adRewards").get(adType);
+            Device device = device(ex);
+            synchronized (device) {
+                if (reward == null || !device.adsRewarded.add(adType)) {
+                    reply(ex, reward == null ? 404 : 409, reward == null ? "Unknown ad." : "The ad reward was already granted.", null);
+                    return;
+                }
+                device.coins += reward.getAsInt();
+            }
+            reply(ex, 200, null, null);
+        });
+        server.createContext("/coupon/list", ex -> {
+            JsonObject offer = offer(query(ex).get("offerId"));
+            Device device = device(ex);
+            JsonArray coupons = new JsonArray();
+            for (JsonElement coupon : data.getAsJsonArray("coupons")) {
+                JsonObject c = coupon.getAsJsonObject();
+                if (offer != null && c.get("offerType").getAsString().equals(kind(offer))
+                        && !device.usedCoupons.contains(c.get("id").getAsInt())) {
+                    coupons.add(c);
+                }
+            }
+            reply(ex, offer == null ? 404 : 200, offer == null ? "No such offer." : null, coupons);
+        });
+        server.createContext("/order/cards", ex -> reply(ex, 200, null, data.get("orderCards")));
+        TikTokStub.register(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -75,6 +142,58 @@ public final class BackendStub {
             user.addProperty("is_new", device.isNew);
         }
         return settings;
+    }
+
+    /** A coin purchase: refused unless the offer is priced in coins and the device has enough. */
+    private static void coinBuy(HttpExchange ex) throws IOException {
+        JsonObject order = body(ex);
+        JsonObject offer = offer(order.get("offerId").getAsString());
+        boolean coinOffer = offer != null && (offer.has("offer_id") ? "coin".equals(offer.get("type").getAsString())
+                : offer.get("type").getAsString().startsWith("coin_"));
+        if (!coinOffer) {
+            reply(ex, 400, "This offer is not sold for coins.", null);
+            return;
+        }
+        int price = offer.has("offer_id") ? offer.get("coins").getAsInt() : offer.get("coin").getAsInt();
+        Device device = device(ex);
+        synchronized (device) {
+            if (device.coins < price) {
+                reply(ex, 403, "Not enough coins.", null);
+                return;
+            }
+            device.coins -= price;
+            device.orders.add(order.get("offerId").getAsString());
+            if (order.has("couponId")) {
+                device.usedCoupons.add(order.get("couponId").getAsInt());
+            }
+        }
+        reply(ex, 200, null, null);
+    }
+
+    /** The offer with the id, from the tabs' offers or the limited view offer (keyed "offer_id"), or null. */
+    static JsonObject offer(String offerId) {
+        for (Map.Entry<String, JsonElement> tab : data.getAsJsonObject("offers").entrySet()) {
+            for (JsonElement offer : tab.getValue().getAsJsonArray()) {
+                if (offer.getAsJsonObject().get("offerId").getAsString().equals(offerId)) {
+                    return offer.getAsJsonObject();
+                }
+            }
+        }
+        JsonObject viewOffer = data.getAsJsonObject("appSettings").getAsJsonObject("limitTimeViewOffer");
+        return viewOffer.get("offer_id").getAsString().equals(offerId) ? viewOffer : null;
+    }
+
+    /** What an offer gives first: "follow", "like", "view" or "coin" (the coupons' offerType). */
+    static String kind(JsonObject offer) {
+        if (offer.has("offer_id")) {
+            return "follow";
+        }
+        for (String kind : new String[]{"Follow", "Like", "View", "Coin"}) {
+            if (offer.has("buy" + kind) && offer.get("buy" + kind).getAsInt() > 0) {
+                return kind.toLowerCase();
+            }
+        }
+        return "";
     }
 
     static Map<String, String> query(HttpExchange exchange) {

@@ -2,7 +2,12 @@ package com.lanravio.common.utils;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Key-value storage over MMKV; the value's type is taken from the default or the value given. */
 public class SpUtils {
@@ -55,5 +60,14 @@ public class SpUtils {
 
     public static long getLong(Context context, String key, long def) {
         return mmkv.decodeLong(key, def);
+    }
+
+    /** A list stored as JSON text (e.g. by put with new Gson().toJson(list)); empty when none is stored. */
+    public static <T> List<T> getList(Context context, String key, Class<T> cls) {
+        String json = mmkv.decodeString(key, null);
+        if (json == null || json.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
     }
 }

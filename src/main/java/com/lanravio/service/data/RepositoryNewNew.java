@@ -1,5 +1,7 @@
 package com.lanravio.service.data;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanravio.common.net.BaseBean;
@@ -8,11 +10,17 @@ import com.lanravio.common.utils.AppContext;
 import com.lanravio.common.utils.CommonInitializer;
 import com.lanravio.common.utils.DeviceUtil;
 import com.lanravio.service.data.bean.reponse.AppSettings;
+import com.lanravio.service.data.bean.reponse.CouponInfo;
 import com.lanravio.service.data.bean.reponse.NewAppSettings;
+import com.lanravio.service.data.bean.reponse.Offer;
+import com.lanravio.service.data.bean.reponse.OrderCard;
 import com.lanravio.service.data.bean.request.PaymentRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -26,6 +34,8 @@ import okhttp3.Response;
 /** The app's backend requests: sent on an io thread, answered on the main thread. */
 public class RepositoryNewNew {
     private static final MediaType JSON = MediaType.get("application/json");
+    private static final Type STRING = new TypeToken<BaseBean<String>>() {
+    }.getType();
     private static RepositoryNewNew instance;
     private final Gson gson = new Gson();
 
@@ -57,10 +67,50 @@ public class RepositoryNewNew {
         }.getType(), observer);
     }
 
-    /** GET path, or POST body as JSON when there is one; the device id goes with every request. */
+    /** The offers of a post page tab, from the tab's own address. */
+    public void getOffers(String apiUrl, Observer<BaseBean<List<Offer>>> observer) {
+        request(apiUrl, null, new TypeToken<BaseBean<List<Offer>>>() {
+        }.getType(), observer);
+    }
+
+    /** A coin purchase: the backend deducts the offer's coins, or refuses when they are short. */
+    public void buyWithCoins(Observer<BaseBean<String>> observer, Map<String, Object> order) {
+        request("order/coinBuy", order, STRING, observer);
+    }
+
+    /** The free offer's claim. */
+    public void claimFree(Observer<BaseBean<String>> observer, Map<String, Object> order) {
+        request("order/free", order, STRING, observer);
+    }
+
+    public void bindEmail(Observer<BaseBean<String>> observer, String email) {
+        request("user/bindEmail", Collections.singletonMap("email", email), STRING, observer);
+    }
+
+    /** Reports that the user came back from an advertised app (adType e.g. "120"); the backend grants its reward. */
+    public void customAdCallback(Observer<BaseBean<String>> observer, String adType) {
+        request("ad/callback", Collections.singletonMap("adType", adType), STRING, observer);
+    }
+
+    /** The user's coupons that fit the offer. */
+    public void getCoupons(String offerId, Observer<BaseBean<List<CouponInfo>>> observer) {
+        request("coupon/list?offerId=" + Uri.encode(offerId), null, new TypeToken<BaseBean<List<CouponInfo>>>() {
+        }.getType(), observer);
+    }
+
+    /** Recent orders for the buy-message banner. */
+    public void getOrderCards(Observer<BaseBean<List<OrderCard>>> observer) {
+        request("order/cards", null, new TypeToken<BaseBean<List<OrderCard>>>() {
+        }.getType(), observer);
+    }
+
+    /**
+     * GET path (relative to the base URL, or a full address), or POST body as JSON when there is one;
+     * the device id goes with every request.
+     */
     private <T> void request(String path, Object body, Type type, Observer<BaseBean<T>> observer) {
         Observable.fromCallable(() -> {
-            HttpUrl url = HttpUrl.get(baseUrl() + path).newBuilder()
+            HttpUrl url = HttpUrl.get(path.startsWith("http") ? path : baseUrl() + path).newBuilder()
                     .addQueryParameter("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()))
                     .build();
             Request.Builder request = new Request.Builder().url(url);

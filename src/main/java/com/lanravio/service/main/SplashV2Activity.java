@@ -9,9 +9,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanravio.common.net.BaseBean;
+import com.lanravio.common.net.Observer;
+import com.lanravio.service.AppConfigHolder;
+import com.lanravio.service.data.RepositoryNewNew;
+import com.lanravio.service.data.bean.reponse.OrderCard;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.entity.ChangeCoinEvent;
 import com.lanravio.service.entity.ChangePageEvent;
+import com.lanravio.service.entity.TabJumpEvent;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,6 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.disposables.Disposable;
 
 /** The launcher screen: a pager with the app's pages, and the events the pages post to it. */
 public class SplashV2Activity extends AppCompatActivity {
@@ -59,12 +67,40 @@ public class SplashV2Activity extends AppCompatActivity {
         pager.setCurrentItem(event.getPage());
     }
 
-    /** "startToReqUserInfo": the settings are fetched again and handed on as a ChangeCoinEvent. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTabJump(TabJumpEvent event) {
+        pager.setCurrentItem(event.getPage());
+    }
+
+    /**
+     * "startToReqUserInfo": the settings are fetched again and handed on as a ChangeCoinEvent.
+     * "getBuyMsg": the order cards are fetched into AppConfigHolder and "showBuyMsg" shows one.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(String event) {
         if ("startToReqUserInfo".equals(event)) {
             settingViewModel.refreshAppSetting(() -> EventBus.getDefault().post(
                     new ChangeCoinEvent("coinChanged", settingViewModel.getAppSettings().getValue(), false)));
+        } else if ("getBuyMsg".equals(event)) {
+            RepositoryNewNew.getInstacne().getOrderCards(new Observer<BaseBean<List<OrderCard>>>() {
+                @Override
+                public void OnSuccess(BaseBean<List<OrderCard>> bean) {
+                    AppConfigHolder.Companion.getInstance().setOrderCards(bean.getData());
+                    EventBus.getDefault().post("showBuyMsg");
+                }
+
+                @Override
+                public void OnFail(String msg) {
+                }
+
+                @Override
+                public void OnCompleted() {
+                }
+
+                @Override
+                public void OnDisposable(Disposable disposable) {
+                }
+            });
         }
     }
 }

@@ -1,7 +1,30 @@
 package com.lanravio.service.data.bean.reponse;
 
+import java.util.List;
+
 /** The user's settings from the backend; the field names are the JSON keys. */
 public class AppSettings {
     public User user;
     public boolean isFreeAdButtonInvisiable;
+    /** The post page's offer tabs. */
+    public TabInfos tabInfoBean;
+    public ViewOffer limitTimeViewOffer;
+    /** Order categories; the first is used for follower orders. */
+    public List<String> tags;
+    public int level;
+    public OfferTab offerTab;
+    public LowLimitOffer lowLimitOffer;
+    /** Seconds after a free claim until the account counts are updated. */
+    public int accountUpdateDelay;
+    public BannerCfg banner;
+    /** Whether the post page reopens on the last tab shown rather than the default one. */
+    public boolean keepLastTab;
+    /** "TikTok", or "Instagram" for accounts that use an Instagram session instead of a TikTok login. */
+    public String platform;
+    /** Tab shown for a big sale. */
+    public int bigSaleIndex;
+    /** Seconds a buy-message card stays shown. */
+    public double buyMsgDelay;
+    /** Whether the bind-email dialog starts with the email bound last. */
+    public boolean emailPrefill;
 }
