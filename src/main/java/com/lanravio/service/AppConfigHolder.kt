@@ -10,6 +10,7 @@ import com.lanravio.service.data.bean.reponse.User
 import com.lanravio.service.data.bean.reponse.ViewOffer
 import com.lanravio.service.data.bean.request.PaymentRequest
 import com.lanravio.service.entity.MySkuDetails
+import com.lanravio.service.data.bean.reponse.ReviewData
 
 /** The settings the app holds in memory, shared by its screens, and the screens' shared state. */
 class AppConfigHolder private constructor() {
@@ -88,6 +89,8 @@ class AppConfigHolder private constructor() {
     fun clearUser() {
         user = null
     }
+    val reviewData: ReviewData?
+        get() = appSettings?.reviewData
 
     companion object {
         val instance = AppConfigHolder()

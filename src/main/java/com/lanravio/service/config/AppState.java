@@ -18,4 +18,5 @@ public class AppState {
     public static boolean hasFreeTab;
     /** Whether the TikTok account was found by the lookup (false for a placeholder profile). */
     public static boolean tiktokLoggedIn;
+    public static boolean isVip;
 }

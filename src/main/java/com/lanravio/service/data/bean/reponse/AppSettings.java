@@ -27,4 +27,5 @@ public class AppSettings {
     public double buyMsgDelay;
     /** Whether the bind-email dialog starts with the email bound last. */
     public boolean emailPrefill;
+    public ReviewData reviewData;
 }
