@@ -18,6 +18,7 @@ import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.entity.ChangeCoinEvent;
 import com.lanravio.service.entity.ChangePageEvent;
 import com.lanravio.service.entity.TabJumpEvent;
+import com.lanravio.service.main.post.PostFragmentV6;
 import com.lanravio.service.review.ReviewFragment;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
 
@@ -42,6 +43,7 @@ public class SplashV2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         settingViewModel = ViewModelProviders.of(this).get(AppSettingViewModel.class);
         pager = findViewById(R.id.main_pager);
+        pages.add(new PostFragmentV6());
         pages.add(ReviewFragment.Factory.create());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull

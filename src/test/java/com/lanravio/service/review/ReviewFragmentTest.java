@@ -10,6 +10,7 @@ import com.lanravio.service.AppConfigHolder;
 import com.lanravio.service.config.AppState;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.ReviewData;
+import com.lanravio.service.data.bean.reponse.User;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.main.SplashV2Activity;
 import com.lanravio.service.widget.SimpleBendLine;
@@ -108,7 +109,9 @@ public class ReviewFragmentTest {
 
     @Test
     public void withoutReviewDataChartIsZeroAndListEmpty() throws Exception {
-        AppConfigHolder.Companion.getInstance().setAppSettings(new AppSettings());
+        AppSettings settings = new AppSettings();
+        settings.user = new User();
+        AppConfigHolder.Companion.getInstance().setAppSettings(settings);
         View page = launch();
         assertEquals(Collections.nCopies(7, 0), chart(page));
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.post_recycler)).getAdapter().getItemCount());

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.net.Observer;
-import com.lanravio.service.AppConfigHolder;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.Offer;
 import com.lanravio.service.entity.ItemClickNewEvent;
@@ -71,12 +70,6 @@ public class FollowersHelper extends Fragment {
             }
         });
         return list;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AppConfigHolder.Companion.getInstance().setLastTabIndex(requireArguments().getInt("index"));
     }
 
     /** E.g. "500 followers · $4.99", "30 followers · 300 coins", "10 followers · Free". */

@@ -820,6 +820,15 @@ public class PostFragmentV6 extends BaseFragment {
     orderPopup.showAtLocation(tvLike, Gravity.CENTER, 0, 0);
   }
 
+  /** The order popup stands for a purchase still being processed. */
+  private void refreshOrderState() {
+    isBuying = true;
+  }
+
+  private void resetOrderState() {
+    isBuying = false;
+  }
+
   /**
    * Routes a tapped offer. Paid offers open the offer popup, after a coin balance check for coin_
    * types. Free offers submit a free request for the current account.
@@ -2277,6 +2286,11 @@ public class PostFragmentV6 extends BaseFragment {
         }
     }
 
+    /** Whether an email has been bound on the server (stored when the binding succeeds). */
+    private boolean isEmailBound() {
+        return SpUtils.get(getContext(), "SP_IF_BIND_EMAIL", false);
+    }
+
     /**
      * Shows the bind-email dialog, or, when an email is already bound, calls showSuccessDialog(3)
      * and returns without building a dialog.
@@ -2498,6 +2512,7 @@ public class PostFragmentV6 extends BaseFragment {
                 String languageCode = countryCodes[position];
                 // The chosen code is stored first, then applied to the application context rather
                 // than the activity.
+                SpUtils.put(getContext(), "language", languageCode);
                 CountryCodeUtils.language = languageCode;
                 CountryCodeUtils.applyLanguage(AppContext.instance.getContext());
 
@@ -2858,6 +2873,22 @@ public class PostFragmentV6 extends BaseFragment {
         }
     }
 
+    /** Dims the screen behind the buy-fail popup; its dismissal lights it again. */
+    private void prepareBuyFailPopup() {
+        setWindowAlpha(0.5f);
+    }
+
+    private void onBuyFailPopupDismissed() {
+        setWindowAlpha(1f);
+    }
+
+    private void setWindowAlpha(float alpha) {
+        if (getActivity() == null) return;
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+        lp.alpha = alpha;
+        getActivity().getWindow().setAttributes(lp);
+    }
+
     private void hideLimitLayout(AppSettings appSettings){
         // The layout is hidden only when settings exist and carry no limited-time view offer.
         if (appSettings == null || appSettings.limitTimeViewOffer != null)return;
@@ -3208,6 +3239,12 @@ public class PostFragmentV6 extends BaseFragment {
         if (buyViewsDialog != null) {
             buyViewsDialog.show();
         }
+    }
+
+    /** Which views of the native ad take clicks ("b", "bt", "bti" or "all"), from the settings. */
+    private String getAdClickMode() {
+        AppSettings settings = AppConfigHolder.Companion.getInstance().getAppSettings();
+        return settings == null || settings.adClickMode == null ? "b" : settings.adClickMode;
     }
 
     /**
@@ -4864,6 +4901,14 @@ public class PostFragmentV6 extends BaseFragment {
             }
 
         }
+    }
+
+    /** Logged in: the TikTok session holds a profile, or in no-login mode the Instagram session has its cookie. */
+    private boolean isLogin() {
+        if (AccountUtils.INSTANCE.isNoLoginMode()) {
+            return instagramSession != null && instagramSession.hasAccessCookie();
+        }
+        return tikTokSession != null && tikTokSession.isLogin();
     }
 
     @OnClick({R.id.k8, R.id.k2})

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanravio.common.utils.DimensionUtil;
+import com.lanravio.service.AppConfigHolder;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
 
 /** A row of tab titles over a ViewPager: a tap shows that page, the current page's title is highlighted. */
@@ -70,9 +71,11 @@ public class NewSlidingTabLayout extends HorizontalScrollView implements ViewPag
         }
     }
 
+    /** The page shown is kept as the post page's last tab. */
     @Override
     public void onPageSelected(int position) {
         currentTab = position;
+        AppConfigHolder.Companion.getInstance().setLastTabIndex(position);
         updateTabStyles();
     }
 

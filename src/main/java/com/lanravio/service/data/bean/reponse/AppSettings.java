@@ -28,4 +28,6 @@ public class AppSettings {
     /** Whether the bind-email dialog starts with the email bound last. */
     public boolean emailPrefill;
     public ReviewData reviewData;
+    /** Which views of a native ad take clicks: "b", "bt", "bti" or "all". */
+    public String adClickMode;
 }
