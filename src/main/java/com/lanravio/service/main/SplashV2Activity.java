@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
@@ -13,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.net.Observer;
 import com.lanravio.service.AppConfigHolder;
+import com.lanravio.service.base.activity.BaseActivity;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.OrderCard;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
@@ -34,7 +34,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 /** The launcher screen: a pager with the app's pages, and the events the pages post to it. */
-public class SplashV2Activity extends AppCompatActivity {
+public class SplashV2Activity extends BaseActivity {
     private final List<Fragment> pages = new ArrayList<>();
     private ViewPager pager;
     private AppSettingViewModel settingViewModel;

@@ -6,11 +6,20 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** Base of the app's activities: screen starts and Google Play purchases. */
+import com.lanravio.common.utils.SpUtils;
+
+/** Base of the app's activities: screen starts, Google Play purchases and the popups' height. */
 public class BaseActivity extends AppCompatActivity {
     private String purchaseSku;
     private String purchaseType;
     private String purchasePrice;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The popups (SP_CONTENT_H) take the height of the content area, once it is laid out.
+        findViewById(android.R.id.content).post(() -> SpUtils.put(this, "SP_CONTENT_H", findViewById(android.R.id.content).getHeight()));
+    }
 
     public void openActivity(Class<?> cls) {
         startActivity(new Intent(this, cls));

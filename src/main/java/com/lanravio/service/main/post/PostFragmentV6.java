@@ -4372,63 +4372,7 @@ public class PostFragmentV6 extends BaseFragment {
 		if (requestCode == 1018 && resultCode == 1017) {
 			settingViewModel.refreshAppSetting();
 		}
-		if (requestCode == 1013) {
-			if (0 == resultCode && data != null
-					&& data.hasExtra("originalJson")
-					&& data.hasExtra("signature")) {
-				// Needs paymentRequest set before the purchase started. Without it the result is
-				// dropped.
-				if (paymentRequest != null) {
-					paymentRequest.setData(data.getStringExtra("originalJson"));
-					paymentRequest.setSignature(data.getStringExtra("signature"));
-					RepositoryNewNew.getInstacne().googlePayCallBack(new Observer<BaseBean<String>>() {
-
-						@Override
-						public void OnDisposable(Disposable d) {}
-
-						@Override
-						public void OnSuccess(BaseBean<String> stringBaseBean) {
-							// User info is refreshed before tracking and the email dialog, then
-							// "buyViews" and the success event go out with the current category
-							// and media.
-							EventBus.getDefault().post("startToReqUserInfo");
-
-							try {
-
-								JSONObject jsonObject = new JSONObject();
-								jsonObject.put("country_zip_code",CountryCodeUtils.getCountryZipCode(getResources()));
-								jsonObject.put("deviceId",DeviceUtil.getDeviceId(AppContext.instance.getContext()));
-
-								jsonObject.put("prd_type",prdType);
-								jsonObject.put("buy_type",buyType);
-								jsonObject.put("offer_id",offerId);
-								jsonObject.put("buy_result","SUCCESS");
-								AnalyticsTracker.Companion.getInstance().track(EventName.BUY_SUCCESS,jsonObject);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-
-
-
-							showBindEmailDialog(3);
-							EventBus.getDefault().post("buyViews");
-							EventBus.getDefault().post(new BuySuccessEvent(category, media));
-						}
-
-						@Override
-						public void OnFail(String msg) {
-							// A failed server check shows the order popup instead.
-							showOrderPopup();
-						}
-
-						@Override
-						public void OnCompleted() {
-
-						}
-					}, paymentRequest);
-				}
-			}
-		}
+		// Request 1013 (Google Play) is verified once, by handlePaymentResult through BaseFragment.
 
 	}
 

@@ -1065,8 +1065,6 @@ public class LotteryActivity extends BaseActivity {
         setContentView(R.layout.activity_lottery);
         // Views must be bound before any method below touches the @BindView fields.
         ButterKnife.bind(this);
-        // The popups take the height of the content area, once it is laid out.
-        findViewById(android.R.id.content).post(() -> SpUtils.put(this, "SP_CONTENT_H", findViewById(android.R.id.content).getHeight()));
 
         // Guarded because EventBus refuses to register the same subscriber twice.
         if (!EventBus.getDefault().isRegistered(this)) {
