@@ -1,20 +1,14 @@
 package com.lanravio.service.entity;
 
-/** Asks the main screen to show a page (and a tab within it). */
+/** Asks the main screen to show a page; subPage names a tab within it, which the screen has none of. */
 public class ChangePageEvent {
     private final int page;
-    private final int subPage;
 
     public ChangePageEvent(int page, int subPage) {
         this.page = page;
-        this.subPage = subPage;
     }
 
     public int getPage() {
         return page;
-    }
-
-    public int getSubPage() {
-        return subPage;
     }
 }

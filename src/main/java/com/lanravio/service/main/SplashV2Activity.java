@@ -1,6 +1,5 @@
 package com.lanravio.service.main;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -59,7 +58,7 @@ public class SplashV2Activity extends BaseActivity {
                 return pages.size();
             }
         });
-        findViewById(R.id.btn_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
+        findViewById(R.id.btn_lottery).setOnClickListener(v -> openActivity(LotteryActivity.class));
         EventBus.getDefault().register(this);
     }
 
