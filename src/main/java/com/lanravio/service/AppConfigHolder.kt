@@ -89,8 +89,10 @@ class AppConfigHolder private constructor() {
     fun clearUser() {
         user = null
     }
+
     val reviewData: ReviewData?
         get() = appSettings?.reviewData
+
     /** The lottery offer of the settings; an empty offer while there is none. */
     val lotteryOffer: AppSettings.LotteryOffer
         get() = appSettings?.lotteryOffer ?: AppSettings.LotteryOffer()

@@ -26,8 +26,6 @@ public class SpUtils {
             return (T) Integer.valueOf(mmkv.decodeInt(key, (Integer) def));
         } else if (def instanceof Long) {
             return (T) Long.valueOf(mmkv.decodeLong(key, (Long) def));
-        } else if (def instanceof Float) {
-            return (T) Float.valueOf(mmkv.decodeFloat(key, (Float) def));
         }
         return (T) mmkv.decodeString(key, (String) def);
     }
@@ -39,8 +37,6 @@ public class SpUtils {
             mmkv.encode(key, (Integer) value);
         } else if (value instanceof Long) {
             mmkv.encode(key, (Long) value);
-        } else if (value instanceof Float) {
-            mmkv.encode(key, (Float) value);
         } else {
             mmkv.encode(key, value == null ? null : value.toString());
         }

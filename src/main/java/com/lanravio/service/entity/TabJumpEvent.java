@@ -1,15 +1,11 @@
 package com.lanravio.service.entity;
 
-/** Asks the main screen to show a page (and a tab within it), e.g. for a big sale. */
+/** Asks the main screen to show a page, e.g. for a big sale; tab and subPage name places within it, which the screen has none of. */
 public class TabJumpEvent {
-    private final String tab;
     private final int page;
-    private final int subPage;
 
     public TabJumpEvent(String tab, int page, int subPage) {
-        this.tab = tab;
         this.page = page;
-        this.subPage = subPage;
     }
 
     public int getPage() {

@@ -1,3 +1,4 @@
+// Stand-in for Instagram's post requests (a sign-in service, not rebuilt): it serves no posts.
 package com.lanravio.service.ins
 
 import android.content.Context
@@ -5,7 +6,7 @@ import com.google.gson.Gson
 import com.lanravio.common.utils.SpUtils
 import com.lanravio.service.data.bean.reponse.FeedTask
 
-/** Instagram requests. Instagram is a sign-in service that is not rebuilt here: it serves no posts. */
+/** Instagram requests. */
 object Ins4Requests {
     /** The posts of the Instagram account become the post picker's list (SP_USER_VIDEOS); none here. */
     fun getInsPost(context: Context, insId: String?, userName: String?, callback: ((List<FeedTask.Media>) -> Unit)?) {

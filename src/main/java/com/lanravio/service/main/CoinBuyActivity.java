@@ -1,22 +1,11 @@
 package com.lanravio.service.main;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.lanravio.common.utils.DimensionUtil;
-import com.lanravio.service.base.activity.BaseActivity;
+import com.lanravio.service.base.activity.TextScreenActivity;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
 
 /** The coin store screen (a plain screen here). */
-public class CoinBuyActivity extends BaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
-        title.setText(R.string.coin_store);
-        title.setTextSize(20);
-        int padding = DimensionUtil.dpToPx(16f);
-        title.setPadding(padding, padding, padding, padding);
-        setContentView(title);
+public class CoinBuyActivity extends TextScreenActivity {
+    public CoinBuyActivity() {
+        super(R.string.coin_store);
     }
 }

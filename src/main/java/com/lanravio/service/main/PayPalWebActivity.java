@@ -1,3 +1,4 @@
+// Stand-in for the PayPal checkout (a billing service, not rebuilt): its page in a plain web view.
 package com.lanravio.service.main;
 
 import android.os.Bundle;

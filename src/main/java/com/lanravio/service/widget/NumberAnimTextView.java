@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import java.text.NumberFormat;
-import java.util.Locale;
+import com.lanravio.service.utils.NumberFormatter;
 
 /** A text that counts from one coin balance to another, shown with grouped digits ("1,250"). */
 public class NumberAnimTextView extends AppCompatTextView {
@@ -23,7 +22,7 @@ public class NumberAnimTextView extends AppCompatTextView {
 
     public void animateCoins(int from, int to) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to).setDuration(duration);
-        animator.addUpdateListener(a -> setText(NumberFormat.getIntegerInstance(Locale.US).format(a.getAnimatedValue())));
+        animator.addUpdateListener(a -> setText(NumberFormatter.INSTANCE.format((int) a.getAnimatedValue())));
         animator.start();
     }
 }

@@ -121,8 +121,8 @@ public class ReviewFragmentTest {
     public void tapPastTheHeldPostsKeepsTheShownCounts() throws Exception {
         loadSettings();
         View page = launch();
-        ReviewData held = AppConfigHolder.Companion.getInstance().getReviewData();
-        held.setPostInfoList(held.getPostInfoList().subList(0, 1));
+        AppSettings settings = AppConfigHolder.Companion.getInstance().getAppSettings();
+        settings.reviewData = new ReviewData(12, settings.reviewData.getPostInfoList().subList(0, 1));
         ((RecyclerView) page.findViewById(R.id.post_recycler)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("1,250", text(page, R.id.num_not_fme_tv));
     }

@@ -22,16 +22,17 @@ import java.util.List;
 
 import io.reactivex.disposables.Disposable;
 
-/** One offer tab of the post page: lists the offers loaded from the tab's address; a tap posts ItemClickNewEvent. */
+/**
+ * One offer tab of the post page: lists the offers loaded from the tab's address; a tap posts
+ * ItemClickNewEvent. The tab's name and index are the page's titles and order.
+ */
 public class FollowersHelper extends Fragment {
     private final List<Offer> offers = new ArrayList<>();
     private ArrayAdapter<String> rows;
 
     public static Fragment newInstance(String name, String apiUrl, int index) {
         Bundle args = new Bundle();
-        args.putString("name", name);
         args.putString("apiUrl", apiUrl);
-        args.putInt("index", index);
         FollowersHelper fragment = new FollowersHelper();
         fragment.setArguments(args);
         return fragment;

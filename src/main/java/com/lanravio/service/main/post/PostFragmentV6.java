@@ -522,14 +522,14 @@ public class PostFragmentV6 extends BaseFragment {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    private void reportLoginFail(String username, String failReason) {
+    private void reportLoginFail(String tag, String subTag) {
         // Only these sub-tags are reported as LOGIN_FAIL_OTHER; any other value, including null,
-        // goes to LOGIN_FAIL. Calling equals on the literal keeps a null failReason from throwing.
-        if ("user_info_empty".equals(failReason) ||
-                "object_empty".equals(failReason) ||
-                "element_empty".equals(failReason) ||
-                "request_fail".equals(failReason) ||
-                "no_this_user".equals(failReason)) {
+        // goes to LOGIN_FAIL. Calling equals on the literal keeps a null subTag from throwing.
+        if ("user_info_empty".equals(subTag) ||
+                "object_empty".equals(subTag) ||
+                "element_empty".equals(subTag) ||
+                "request_fail".equals(subTag) ||
+                "no_this_user".equals(subTag)) {
             try {
                 JSONObject props = new JSONObject();
                 // getResources needs the fragment to be attached, so the country code is added
@@ -540,8 +540,8 @@ public class PostFragmentV6 extends BaseFragment {
                 props.put("page_url", "followers_page");
                 props.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()));
                 props.put("result", "LOGIN_FAIL_OTHER");
-                props.put("username", username);
-                props.put("fail_reason", failReason);
+                props.put("username", tag);
+                props.put("fail_reason", subTag);
                 AnalyticsTracker.Companion.getInstance().track(EventName.LOGIN_FAIL_OTHER, props);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -555,8 +555,8 @@ public class PostFragmentV6 extends BaseFragment {
                 props.put("page_url", "followers_page");
                 props.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()));
                 props.put("result", "LOGIN_FAIL");
-                props.put("username", username);
-                props.put("fail_reason", failReason);
+                props.put("username", tag);
+                props.put("fail_reason", subTag);
                 AnalyticsTracker.Companion.getInstance().track(EventName.LOGIN_FAIL, props);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -43,8 +43,7 @@ public class CouponUseActivity extends BaseActivity {
         RepositoryNewNew.getInstacne().getCoupons(getIntent().getStringExtra("offerId"), new Observer<BaseBean<List<CouponInfo>>>() {
             @Override
             public void OnSuccess(BaseBean<List<CouponInfo>> bean) {
-                if (bean.getData() == null || bean.getData().isEmpty()) {
-                    ToastUtils.show(getString(R.string.no_coupons));
+                if (bean.getData() == null) {
                     return;
                 }
                 for (CouponInfo coupon : bean.getData()) {

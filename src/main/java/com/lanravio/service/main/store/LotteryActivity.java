@@ -740,9 +740,9 @@ public class LotteryActivity extends BaseActivity {
         int coins = appSettings.turntable_task.iap.minReward;
         String recoverText = getString(R.string.lottery_iap_reward).replace("c1", "" + coins);
         tvIapMessage.setText(recoverText);
-        // The stored price first, then the offer's originalPrice and then its price. The result may
-        // still be empty, and the button then shows only the pay-now text.
-        String offerPrice = SpUtils.getString(AppContext.instance.getContext(), "SP_LOTTERY_OFFERS_PRICE", "");
+        // Unlike refreshSettingsUi, this lookup has no default in the stored value, so the offer's
+        // originalPrice and then its price are tried next.
+        String offerPrice = SpUtils.getString(AppContext.instance.getContext(), "SP_LOTTERY_OFFERS_PRICE", null);
         if (TextUtils.isEmpty(offerPrice) && !TextUtils.isEmpty(AppConfigHolder.Companion.getInstance().getLotteryOffer().originalPrice)) {
             offerPrice = AppConfigHolder.Companion.getInstance().getLotteryOffer().originalPrice;
         }

@@ -8,9 +8,9 @@ class AnalyticsTracker private constructor() {
         EventReporter.report(event, props)
     }
 
-    /** A page view when the properties name a page_url, else a click. */
+    /** A click when the properties name the element clicked, else a page view. */
     fun track(props: JSONObject) {
-        track(if (props.has("page_url")) "page_view" else "click", props)
+        track(if (props.has(TrackKeys.elementTypeKey)) "click" else "page_view", props)
     }
 
     companion object {

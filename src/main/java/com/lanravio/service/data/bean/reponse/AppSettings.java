@@ -28,6 +28,8 @@ public class AppSettings {
     /** Whether the bind-email dialog starts with the email bound last. */
     public boolean emailPrefill;
     public ReviewData reviewData;
+    /** Which views of a native ad take clicks: "b", "bt", "bti" or "all". */
+    public String adClickMode;
     public TurntableTask turntable_task;
     public LotteryOffer lotteryOffer;
 
@@ -55,9 +57,7 @@ public class AppSettings {
 
     /** The displayed price of a bought spin. */
     public static class LotteryOffer {
-        public String originalPrice = "";
-        public String price = "";
+        public String originalPrice;
+        public String price;
     }
-    /** Which views of a native ad take clicks: "b", "bt", "bti" or "all". */
-    public String adClickMode;
 }
