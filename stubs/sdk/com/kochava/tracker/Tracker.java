@@ -5,18 +5,16 @@ import android.content.Context;
 
 import com.kochava.tracker.log.LogLevel;
 
-public final class Tracker implements TrackerApi {
+public final class Tracker {
     private static final Tracker INSTANCE = new Tracker();
 
-    public static TrackerApi getInstance() {
+    public static Tracker getInstance() {
         return INSTANCE;
     }
 
-    @Override
     public void setLogLevel(LogLevel logLevel) {
     }
 
-    @Override
     public void startWithAppGuid(Context context, String appGuid) {
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the TikTok sign-in (a sign-in service, not rebuilt): a plain screen.
 package com.lanravio.service;
 
 import com.lanravio.service.base.activity.TextScreenActivity;

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanravio.service.AppConfigHolder;
 import com.lanravio.service.config.AppState;
@@ -28,10 +29,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stubs.BackendStub;
 
 import static com.lanravio.service.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,7 @@ public class ReviewFragmentTest {
 
     @After
     public void reset() {
+        RxAndroidPlugins.reset();
         AppState.isVip = false;
         AppConfigHolder.Companion.getInstance().setAppSettings(null);
     }
@@ -52,6 +57,10 @@ public class ReviewFragmentTest {
     /** Launches the start screen once the settings are held, and returns its review page. */
     private View launch() {
         activity = Robolectric.buildActivity(SplashV2Activity.class).setup().get();
+        return reviewPage();
+    }
+
+    private View reviewPage() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ReviewFragment) {
                 return fragment.requireView();
@@ -97,6 +106,24 @@ public class ReviewFragmentTest {
 
         page.findViewById(R.id.post_ana_layout3).performClick();
         assertEquals(ReviewLoginActivity.class.getName(), nextScreen());
+    }
+
+    /** A settings answer that comes after the screen is laid out: the pages come with it and show its data. */
+    @Test
+    public void pagesAreGivenOnceALateSettingsAnswerIsHeld() throws Exception {
+        AppConfigHolder.Companion.getInstance().setAppSettings(null);
+        TestScheduler late = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> late);
+        activity = Robolectric.buildActivity(SplashV2Activity.class).setup().get();
+        ViewPager pages = activity.findViewById(R.id.main_pager);
+        assertNull(pages.getAdapter());
+        idleUntil(() -> {
+            late.triggerActions();
+            return pages.getAdapter() != null;
+        });
+        View page = reviewPage();
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 12), chart(page));
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.post_recycler)).getAdapter().getItemCount());
     }
 
     @Test

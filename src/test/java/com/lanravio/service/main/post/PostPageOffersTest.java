@@ -34,7 +34,6 @@ import com.lanravio.service.entity.CouponUseEvent;
 import com.lanravio.service.entity.GeneralEvent;
 import com.lanravio.service.entity.HtmlEvent;
 import com.lanravio.service.entity.MessageTabJumpEvent;
-import com.lanravio.service.entity.TabJumpEvent;
 import com.lanravio.service.main.CoinBuyActivity;
 import com.lanravio.service.main.SplashV2Activity;
 import com.lanravio.service.main.account.HelpCenterActivity;
@@ -71,6 +70,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.BackendStub;
 
 import static android.os.Looper.getMainLooper;
+import static com.lanravio.service.TestSupport.advanceUntil;
+import static com.lanravio.service.TestSupport.awaitPostPage;
 import static com.lanravio.service.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,12 +156,7 @@ public class PostPageOffersTest {
     /** Starts the start screen and waits for the post page's offer tabs. */
     private void launch() throws InterruptedException {
         controller = Robolectric.buildActivity(SplashV2Activity.class).setup();
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PostFragmentV6) {
-                page = (PostFragmentV6) fragment;
-            }
-        }
-        idleUntil(() -> pager().getAdapter() != null);
+        page = awaitPostPage(controller.get());
     }
 
     /** Launches with the settings already held, as after a restart of the screen in the same process. */
@@ -484,8 +480,8 @@ public class PostPageOffersTest {
         CommonGlobals.taskCount = 3;
         launch();
         ViewPager host = controller.get().findViewById(R.id.main_pager);
-        host.setCurrentItem(1);
         host.setCurrentItem(0);
+        host.setCurrentItem(1);
         shadowOf(getMainLooper()).idle();
         View low = dialog().getWindow().getDecorView();
         assertEquals("Starter pack", text(low, R.id.a75));
@@ -523,17 +519,15 @@ public class PostPageOffersTest {
         assertEquals(View.GONE, help.findViewById(R.id.vu).getVisibility());
     }
 
-    /** Each card shows once, slides out after the delay; a tap jumps to the tab it names or opens the coin screen. */
+    /** After a purchase or claim the cards slide in one after another, each once; a tap jumps to the tab it names or opens the coin screen. */
     @Test
     public void buyMessageBannerShowsEachCardOnceAndJumps() throws Exception {
         launch();
-        post("getBuyMsg");
+        post("startToReqUserInfo");
         for (int left = 2; left >= 0; left--) {
-            if (left < 2) {
-                post("showBuyMsg");
-            }
-            idleUntil(() -> view(R.id.vv).getVisibility() == View.VISIBLE);
-            assertEquals(left, AppConfigHolder.Companion.getInstance().getOrderCards().size());
+            int shown = left;
+            advanceUntil(() -> view(R.id.vv).getVisibility() == View.VISIBLE
+                    && AppConfigHolder.Companion.getInstance().getOrderCards().size() == shown);
             pager().setCurrentItem(0);
             view(R.id.vv).performClick();
             shadowOf(getMainLooper()).idle();
@@ -542,9 +536,8 @@ public class PostPageOffersTest {
             } else {
                 assertEquals(2, pager().getCurrentItem());
             }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
-            assertEquals(View.GONE, view(R.id.vv).getVisibility());
         }
+        advanceUntil(() -> view(R.id.vv).getVisibility() == View.GONE);
     }
 
     /** In no-login mode a follow offer takes the account's name from the popup's field. */
@@ -640,16 +633,18 @@ public class PostPageOffersTest {
         idleUntil(() -> logged.stream().anyMatch(event -> event.contains("\"fail_reason\":\"user_info_empty\"")));
     }
 
-    /** Big sale after three opens (resume) or three ads (page shown again), free tab first, each big sale once. */
+    /** Big sale at the third start (on the post page) or after three ads (page shown again), free tab first, each big sale once. */
     @Test
     public void bigSaleAfterThreeOpensOrAdsAndFreeTabWhenShown() throws Exception {
-        AppState.appOpenCount = 3;
+        relaunch();
+        assertFalse(AppState.bigSaleShown);
+        controller.destroy();
         EventBus.getDefault().register(this);
         launch();
         assertTrue(AppState.bigSaleShown);
         assertTrue(events.contains("needShowBigSale"));
         assertTrue(AppConfigHolder.Companion.getInstance().getNeedRefresh());
-        assertTrue(events.stream().anyMatch(event -> event instanceof TabJumpEvent && ((TabJumpEvent) event).getPage() == 1));
+        assertTrue(page.getUserVisibleHint());
 
         events.clear();
         AppState.bigSaleShown = false;
@@ -658,8 +653,8 @@ public class PostPageOffersTest {
         AppState.hasFreeTab = true;
         pager().setCurrentItem(2);
         ViewPager host = controller.get().findViewById(R.id.main_pager);
-        host.setCurrentItem(1);
         host.setCurrentItem(0);
+        host.setCurrentItem(1);
         shadowOf(getMainLooper()).idle();
         assertEquals(0, pager().getCurrentItem());
         assertTrue(events.containsAll(Arrays.asList("toShowFree", "needShowBigSale")));

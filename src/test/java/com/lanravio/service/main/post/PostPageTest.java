@@ -53,6 +53,7 @@ import java.util.Locale;
 import stubs.BackendStub;
 
 import static android.os.Looper.getMainLooper;
+import static com.lanravio.service.TestSupport.awaitPostPage;
 import static com.lanravio.service.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,12 +105,7 @@ public class PostPageTest {
     /** Starts the start screen and waits for the post page's offer tabs. */
     private void launch() throws InterruptedException {
         controller = Robolectric.buildActivity(SplashV2Activity.class).setup();
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PostFragmentV6) {
-                page = (PostFragmentV6) fragment;
-            }
-        }
-        idleUntil(() -> pager().getAdapter() != null);
+        page = awaitPostPage(controller.get());
     }
 
     private View view(int id) {
@@ -294,8 +290,8 @@ public class PostPageTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         tap(followers, 1);
-        assertNotNull(latestPopup().getContentView().findViewById(R.id.e8));
-        latestPopup().dismiss();
+        latestPopup().getContentView().findViewById(R.id.e8).performClick();
+        assertEquals(CoinBuyActivity.class.getName(), nextScreen());
 
         tap(followers, 2);
         assertTrue(latestPopup().isShowing());

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonArray;
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.utils.DeviceUtil;
@@ -23,6 +26,7 @@ import com.lanravio.service.entity.ChangePageEvent;
 import com.lanravio.service.main.PayPalWebActivity;
 import com.lanravio.service.main.SplashV2Activity;
 import com.lanravio.service.main.account.FeedbackActivity;
+import com.lanravio.service.main.post.PostFragmentV6;
 import com.lanravio.service.main.sub.SubActivity;
 import com.lanravio.service.utils.NumberFormatter;
 import com.tikreports.like.fans.tik.follow.tok.app.R;
@@ -51,10 +55,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.BackendStub;
 
+import static com.lanravio.service.TestSupport.advanceUntil;
 import static com.lanravio.service.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,16 +119,6 @@ public class LotteryActivityTest {
         idleUntil(() -> activity.tvGoHead.getText().length() > 0);
     }
 
-    /** Lets main-thread time pass (animations, timers) until the condition holds. */
-    private static void advanceUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     private static String alertText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -165,11 +159,18 @@ public class LotteryActivityTest {
         assertEquals(Map.of(activity.lotteryView.prizePositions.get(index), String.valueOf(won)), drawnCells(activity.lotteryView));
     }
 
+    /** The start screen opens the lottery, whose gold icon leads back to the post page. */
     @Test
-    public void splashOpensTheLottery() {
+    public void splashOpensTheLotteryWhoseGoldIconLeadsToThePostPage() throws Exception {
         ActivityController<SplashV2Activity> splash = Robolectric.buildActivity(SplashV2Activity.class).setup();
+        ViewPager pages = splash.get().findViewById(R.id.main_pager);
+        idleUntil(() -> pages.getAdapter() != null);
+        pages.setCurrentItem(0);
         splash.get().findViewById(R.id.btn_lottery).performClick();
         assertEquals(LotteryActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        launch();
+        activity.ivNavGold.performClick();
+        assertTrue(((FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()) instanceof PostFragmentV6);
         splash.pause().stop().destroy();
     }
 
