@@ -130,6 +130,14 @@ public class MyApplication extends MyCommonApplication {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return -1;
@@ -423,9 +431,9 @@ public class MyApplication extends MyCommonApplication {
 
         initLanguage();
         long totalMemory = getTotalMemory();
-        // getTotalMemory returns -1 when /proc/meminfo cannot be read, which is below 2048, so a
-        // failed read also sets IS_LOW_DEVICE.
-        if (totalMemory < 2048) {
+        // getTotalMemory returns kB, so the 2048 MB threshold is compared in kB. It returns -1 when
+        // /proc/meminfo cannot be read, which is below it, so a failed read also sets IS_LOW_DEVICE.
+        if (totalMemory < 2048 * 1024) {
             SpUtils.put(this, "IS_LOW_DEVICE", true);
         }
         fetchAppSettings();

@@ -4,7 +4,7 @@ package com.lanravio.service.config;
 public class AppState {
     public static boolean omAdsInitialized;
     public static boolean installReferrerFinished;
-    /** Cleared by a successful free claim. */
+    /** Set by a successful free claim. */
     public static boolean freeClaimed;
     /** Seconds of the next account update after a free claim. */
     public static int randomDelay;

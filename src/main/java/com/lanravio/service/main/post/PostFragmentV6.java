@@ -362,7 +362,7 @@ public class PostFragmentV6 extends BaseFragment {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return paymentTypes.get(position);
+                return tabNames.get(position);
             }
 
             @Override
@@ -485,7 +485,7 @@ public class PostFragmentV6 extends BaseFragment {
                 EventBus.getDefault().post(new BuySuccessEvent(category, media));
                 try {
                     JSONObject props = new JSONObject();
-                    props.put("country_zip_code", CountryCodeUtils.getCountryZipCode(getResources()));
+                    props.put("country_zip_code", CountryCodeUtils.getCountryZipCode(AppContext.instance.getContext().getResources()));
                     props.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()));
                     props.put("prd_type", "Followers");
                     props.put("buy_type", offer.type);
@@ -605,8 +605,8 @@ public class PostFragmentV6 extends BaseFragment {
                 // Retry the callback once before reporting the failure
                 if (payRetryCount < 1) {
                     // With payRetryCount starting at 0, the first failure sends the same
-                    // paymentRequest again. The counter is only incremented here, so any later
-                    // failure on this instance goes straight to the order popup.
+                    // paymentRequest again. handlePaymentResult resets the counter for each paid
+                    // result, so a later failure of the same one goes straight to the order popup.
                     payRetryCount++;
                     reportGooglePayCallback(offerIdForGp, type, iap);
                 } else {
@@ -930,7 +930,7 @@ public class PostFragmentV6 extends BaseFragment {
       public void OnSuccess(BaseBean<String> bean) {
         // Local state is updated before events are posted, so listeners see the claim already
         // consumed.
-        AppState.freeClaimed = false;
+        AppState.freeClaimed = true;
         AppConfigHolder.Companion.getInstance().getAppSettings().user.is_new = false;
         settingViewModel.refreshAppSetting();
         showSuccessDialog(0);
@@ -3985,7 +3985,7 @@ public class PostFragmentV6 extends BaseFragment {
 			}
 		}
 		settingViewModel = ViewModelProviders.of(getActivity()).get(AppSettingViewModel.class);
-		settingViewModel.getAppSettings().observe(this, appSettings -> onSettingsLoaded(appSettings));
+		settingViewModel.getAppSettings().observe(getViewLifecycleOwner(), appSettings -> onSettingsLoaded(appSettings));
 
 
 		llCoinWrapper.setOnClickListener(new View.OnClickListener() {

@@ -874,11 +874,13 @@ public class LotteryActivity extends BaseActivity {
             public void OnFail(String error) {
 
                 // On failure the wheel's start flag is cleared and the go and buy buttons are
-                // re-enabled, so the user can try again.
+                // re-enabled, so the user can try again. Settings are refreshed so the server
+                // balance replaces the optimistic deduction.
                 lotteryView.setStartFlags(false);
 
                 btnGoTurntable.setClickable(true);
                 btnBuyTurntable.setClickable(true);
+                appSettingViewModel.refreshAppSetting();
                 final String errorStr = error;
                 TaskExecutor.INSTANCE.runOnMain(() -> showError(errorStr));
             }
@@ -1112,6 +1114,7 @@ public class LotteryActivity extends BaseActivity {
             @Override
             public void run() {
                 butBg.playAnimation();
+                butBg.removeAllAnimatorListeners();
                 butBg.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

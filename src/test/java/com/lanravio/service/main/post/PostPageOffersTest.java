@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -128,6 +130,7 @@ public class PostPageOffersTest {
     public void reset() {
         shadowOf(getMainLooper()).idle();
         controller.destroy();
+        RxJavaPlugins.reset();
         if (own != null) {
             own.stop(0);
         }
@@ -280,6 +283,17 @@ public class PostPageOffersTest {
 
     private static Intent paid() {
         return new Intent().putExtra("originalJson", "{\"orderId\":\"GPA.1\"}").putExtra("signature", "sig");
+    }
+
+    /** The limited view offer priced at 60 coins, opened from its banner by a logged-in user. */
+    private View openCoinViewOffer() throws InterruptedException {
+        JsonObject viewOffer = BackendStub.data.getAsJsonObject("appSettings").getAsJsonObject("limitTimeViewOffer");
+        viewOffer.addProperty("type", "coin");
+        viewOffer.addProperty("coins", 60);
+        relaunch();
+        login();
+        view(R.id.t1).performClick();
+        return popup().getContentView();
     }
 
     /** Buys the followers offer at position with Google Play and hands the billing screen's request back. */
@@ -445,6 +459,7 @@ public class PostPageOffersTest {
 
         SpUtils.put(RuntimeEnvironment.getApplication(), "SP_LIMIT_TIME", System.currentTimeMillis() - 1);
         controller.destroy();
+        assertNull(page.limitCountDownTimer);
         launch();
         assertEquals(View.GONE, view(R.id.t1).getVisibility());
     }
@@ -452,13 +467,7 @@ public class PostPageOffersTest {
     /** A coin view offer is paid on the server; one without an id opens the free-views dialog, whose claim the server grants. */
     @Test
     public void coinViewOfferPaysCoinsOrOpensTheFreeViewsDialog() throws Exception {
-        JsonObject viewOffer = BackendStub.data.getAsJsonObject("appSettings").getAsJsonObject("limitTimeViewOffer");
-        viewOffer.addProperty("type", "coin");
-        viewOffer.addProperty("coins", 60);
-        relaunch();
-        login();
-        view(R.id.t1).performClick();
-        View sheet = popup().getContentView();
+        View sheet = openCoinViewOffer();
         assertEquals("Pay 60", text(sheet, R.id.yn));
         assertEquals("Spend 60 coins to get 500 followers (worth 5000 coins)", text(sheet, R.id.rd));
         click(sheet, R.id.ym);
@@ -472,6 +481,19 @@ public class PostPageOffersTest {
         assertNotNull(dialog().findViewById(R.id.abc));
         click(dialog().getWindow().getDecorView(), R.id.za);
         idleUntil(() -> device.freeClaims.contains("tiktok_app"));
+    }
+
+    /** A coin view offer answered after the page has gone: paid on the server, and nothing fails. */
+    @Test
+    public void coinViewOfferAnsweredAfterThePageIsGone() throws Exception {
+        View sheet = openCoinViewOffer();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        sheet.findViewById(R.id.ym).performClick();
+        controller.get().getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        idleUntil(() -> device.coins < 100);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(), errors);
     }
 
     /** After getTaskCount() tasks the page, shown again, offers the low-price pack: countdown, old price worked back, buy. */

@@ -98,6 +98,7 @@ public class PostPageTest {
         AppConfigHolder.Companion.getInstance().setLastTabIndex(0);
         AppState.tiktokLoggedIn = false;
         AppState.loggingOut = false;
+        AppState.freeClaimed = false;
         CountryCodeUtils.language = language;
         Locale.setDefault(locale);
     }
@@ -288,6 +289,7 @@ public class PostPageTest {
         tap(followers, 0);
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ed) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppState.freeClaimed);
 
         tap(followers, 1);
         latestPopup().getContentView().findViewById(R.id.e8).performClick();

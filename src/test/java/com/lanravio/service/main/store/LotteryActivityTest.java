@@ -1,5 +1,7 @@
 package com.lanravio.service.main.store;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -55,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.BackendStub;
 
@@ -190,10 +193,17 @@ public class LotteryActivityTest {
         assertTrue(activity.btnGoTurntable.isClickable());
     }
 
+    /** Short here: refused before the server; short only on the server: its refusal shows, and its balance again. */
     @Test
     public void shortBalanceIsRefused() throws Exception {
-        device.coins = 5;
         launch();
+        device.coins = 5;
+        activity.btnGoTurntable.performClick();
+        assertEquals("90", coinText());
+        idleUntil(() -> "Not enough coins.".equals(alertText()));
+        idleUntil(() -> coinText().equals("5"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         activity.btnGoTurntable.performClick();
         idleUntil(() -> alertText() != null);
         assertEquals(activity.getString(R.string.not_enough_coins), alertText());
@@ -301,6 +311,24 @@ public class LotteryActivityTest {
         assertEquals(activity.getString(R.string.lottery_win).replace("c1", NumberFormatter.INSTANCE.format(won)), alertText());
         assertEquals(0, device.paidSpins);
         assertStoppedOn("iap", won);
+    }
+
+    /** The go button's glow replays once after each run, however often the screen was resumed. */
+    @Test
+    public void glowReplaysOnceAfterEachRun() throws Exception {
+        launch();
+        idleUntil(() -> activity.butBg.getComposition() != null);
+        controller.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AtomicInteger starts = new AtomicInteger();
+        activity.butBg.addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                starts.incrementAndGet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertEquals(1, starts.get());
     }
 
     @Test
