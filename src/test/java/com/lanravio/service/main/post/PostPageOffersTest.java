@@ -83,7 +83,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The post page as the start screen hosts it, jobs 10-16: offer popup, purchases, banners, dialogs, events. */
+/** The post page as the start screen hosts it: offer popup, purchases, banners, dialogs, events. */
 @RunWith(RobolectricTestRunner.class)
 public class PostPageOffersTest {
     private static final String API = System.getProperty("api.base.url");
@@ -323,7 +323,7 @@ public class PostPageOffersTest {
         assertEquals("$1.99", text(sheet, R.id.a7t));
         assertEquals(" Get 100 followers", text(sheet, R.id.rd));
 
-        // the page keeps the coupon row hidden (first commit); its listener opens the coupon screen
+        // the page keeps the coupon row hidden; its listener opens the coupon screen
         click(sheet, R.id.hj);
         Intent coupons = screen().getNextStartedActivity();
         assertEquals("follow.100", coupons.getStringExtra("offerId"));
