@@ -1077,7 +1077,7 @@ public class PostFragmentV6 extends BaseFragment {
         currentOffer = offer;
 
         View downUpView = LayoutInflater.from(getContext()).inflate(R.layout.hd, null);
-        ImageView back = (ImageView) downUpView.findViewById(R.id.back);
+        ImageView back = downUpView.findViewById(R.id.back);
         back.setOnClickListener(v -> {
             if (popupWindow != null) {
                 popupWindow.dismiss();
@@ -1086,42 +1086,42 @@ public class PostFragmentV6 extends BaseFragment {
         });
         // The checkbox starts checked, and clicking re-checks it, so the user can never leave it
         // unchecked.
-        SmoothCheckBox scb = (SmoothCheckBox) downUpView.findViewById(R.id.mo);
+        SmoothCheckBox scb = downUpView.findViewById(R.id.mo);
         scb.setChecked(true, true);
         scb.setOnClickListener(view -> {
             scb.setChecked(true, true);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 
-        final FrameLayout layout1 = (FrameLayout) downUpView.findViewById(R.id.n_);
-        final RecyclerView gridView = (RecyclerView) downUpView.findViewById(R.id.a1n);
-        final RelativeLayout layout = (RelativeLayout) downUpView.findViewById(R.id.zc);
-        final RelativeLayout layout2 = (RelativeLayout) downUpView.findViewById(R.id.u6);
+        final FrameLayout layout1 = downUpView.findViewById(R.id.n_);
+        final RecyclerView gridView = downUpView.findViewById(R.id.a1n);
+        final RelativeLayout layout = downUpView.findViewById(R.id.zc);
+        final RelativeLayout layout2 = downUpView.findViewById(R.id.u6);
         layout2.setVisibility(View.GONE);
 
-        final LinearLayout priceBack = (LinearLayout) downUpView.findViewById(R.id.ik);
-        final TextView tvPriceOff = (TextView) downUpView.findViewById(R.id.xi);
+        final LinearLayout priceBack = downUpView.findViewById(R.id.ik);
+        final TextView tvPriceOff = downUpView.findViewById(R.id.xi);
 
-        final TextView tvPriceValue = (TextView) downUpView.findViewById(R.id.a02);
+        final TextView tvPriceValue = downUpView.findViewById(R.id.a02);
         final ImageView ivCoinOne = downUpView.findViewById(R.id.gd);
-        final TextView tvPriceOldValue = (TextView) downUpView.findViewById(R.id.xm);
-        final TextView tvDesOne = (TextView) downUpView.findViewById(R.id.rd);
-        final TextView tvDesTwo = (TextView) downUpView.findViewById(R.id.rf);
-        final TextView tvDesThree = (TextView) downUpView.findViewById(R.id.ri);
+        final TextView tvPriceOldValue = downUpView.findViewById(R.id.xm);
+        final TextView tvDesOne = downUpView.findViewById(R.id.rd);
+        final TextView tvDesTwo = downUpView.findViewById(R.id.rf);
+        final TextView tvDesThree = downUpView.findViewById(R.id.ri);
         tvDesTwo.setVisibility(View.GONE);
         tvDesThree.setVisibility(View.GONE);
-        final LinearLayout buyAndTip = (LinearLayout) downUpView.findViewById(R.id.ym);
-        final TextView btnName = (TextView) downUpView.findViewById(R.id.yn);
+        final LinearLayout buyAndTip = downUpView.findViewById(R.id.ym);
+        final TextView btnName = downUpView.findViewById(R.id.yn);
         final ImageView ivCoinTwo = downUpView.findViewById(R.id.qd);
-        final RelativeLayout llFollowOne = (RelativeLayout) downUpView.findViewById(R.id.ac5);
-        final TextView tvTotalPosts = (TextView) downUpView.findViewById(R.id.ac8);
+        final RelativeLayout llFollowOne = downUpView.findViewById(R.id.ac5);
+        final TextView tvTotalPosts = downUpView.findViewById(R.id.ac8);
 
 
 
-        final RelativeLayout layoutNicecash = (RelativeLayout) downUpView.findViewById(R.id.hj);
-        final ImageView ivNicecushBuy = (ImageView) downUpView.findViewById(R.id.hg);
-        final TextView tvNicecushTitle = (TextView) downUpView.findViewById(R.id.hi);
-        final TextView tvNicecushDes = (TextView) downUpView.findViewById(R.id.hl);
+        final RelativeLayout layoutNicecash = downUpView.findViewById(R.id.hj);
+        final ImageView ivNicecushBuy = downUpView.findViewById(R.id.hg);
+        final TextView tvNicecushTitle = downUpView.findViewById(R.id.hi);
+        final TextView tvNicecushDes = downUpView.findViewById(R.id.hl);
         layoutNicecash.setVisibility(View.GONE);
 
         layoutNicecash.setOnClickListener(new View.OnClickListener() {
@@ -1162,27 +1162,27 @@ public class PostFragmentV6 extends BaseFragment {
         });
 
         final View upgradeDivider = downUpView.findViewById(R.id.c7);
-        final RelativeLayout upgradeLayout = (RelativeLayout) downUpView.findViewById(R.id.c6);
-        final TextView tvUpgradeTitle = (TextView) downUpView.findViewById(R.id.ca);
-        final TextView tvUpgradeCount = (TextView) downUpView.findViewById(R.id.c4);
-        final TextView tvUpgradeUnit = (TextView) downUpView.findViewById(R.id.cb);
+        final RelativeLayout upgradeLayout = downUpView.findViewById(R.id.c6);
+        final TextView tvUpgradeTitle = downUpView.findViewById(R.id.ca);
+        final TextView tvUpgradeCount = downUpView.findViewById(R.id.c4);
+        final TextView tvUpgradeUnit = downUpView.findViewById(R.id.cb);
 
-        final LinearLayout btnAddUpgrade = (LinearLayout) downUpView.findViewById(R.id.c2);
-        final TextView tvAddPrice = (TextView) downUpView.findViewById(R.id.c3);
+        final LinearLayout btnAddUpgrade = downUpView.findViewById(R.id.c2);
+        final TextView tvAddPrice = downUpView.findViewById(R.id.c3);
 
         final View addedDivider = downUpView.findViewById(R.id.t9);
-        final LinearLayout addedLayout = (LinearLayout) downUpView.findViewById(R.id.by);
-        final TextView tvAddedTitle = (TextView) downUpView.findViewById(R.id.bw);
-        final ImageView ivCancelUpgrade = (ImageView) downUpView.findViewById(R.id.f2);
-        final TextView tvAddedCount = (TextView) downUpView.findViewById(R.id.bx);
-        final TextView tvAddedPrice = (TextView) downUpView.findViewById(R.id.c0);
-        final TextView tvAddedSubscribeTag = (TextView) downUpView.findViewById(R.id.ac9);
-        final TextView tvAddedOff = (TextView) downUpView.findViewById(R.id.bz);
-        final TextView tvAddedOldPrice = (TextView) downUpView.findViewById(R.id.vr);
-        final TextView tvPayPrice = (TextView) downUpView.findViewById(R.id.a7t);
-        final RelativeLayout btnBuy = (RelativeLayout) downUpView.findViewById(R.id.eq);
+        final LinearLayout addedLayout = downUpView.findViewById(R.id.by);
+        final TextView tvAddedTitle = downUpView.findViewById(R.id.bw);
+        final ImageView ivCancelUpgrade = downUpView.findViewById(R.id.f2);
+        final TextView tvAddedCount = downUpView.findViewById(R.id.bx);
+        final TextView tvAddedPrice = downUpView.findViewById(R.id.c0);
+        final TextView tvAddedSubscribeTag = downUpView.findViewById(R.id.ac9);
+        final TextView tvAddedOff = downUpView.findViewById(R.id.bz);
+        final TextView tvAddedOldPrice = downUpView.findViewById(R.id.vr);
+        final TextView tvPayPrice = downUpView.findViewById(R.id.a7t);
+        final RelativeLayout btnBuy = downUpView.findViewById(R.id.eq);
 
-        final TextView tvBuyLabel = (TextView) downUpView.findViewById(R.id.a7s);
+        final TextView tvBuyLabel = downUpView.findViewById(R.id.a7s);
         // getContext() is null once the fragment is detached, so the label is only set while
         // attached.
         if (null != getContext() && isAdded()) {
@@ -1193,8 +1193,8 @@ public class PostFragmentV6 extends BaseFragment {
             }
         }
 
-        final ConstraintLayout clAccountInfo = (ConstraintLayout) downUpView.findViewById(R.id.oz);
-        final EditText user = (EditText) downUpView.findViewById(R.id.w1);
+        final ConstraintLayout clAccountInfo = downUpView.findViewById(R.id.oz);
+        final EditText user = downUpView.findViewById(R.id.w1);
         // The username field appears only in no-login mode for follow offers that are not
         // coin-only. The buy click checks the same condition before requiring input.
         if (AccountUtils.INSTANCE.isNoLoginMode() && isFollowOfferType(offerType) && !isCoinOnlyOffer(offer)) {
@@ -1203,9 +1203,9 @@ public class PostFragmentV6 extends BaseFragment {
             clAccountInfo.setVisibility(View.GONE);
         }
 
-        final LinearLayout ll_off = (LinearLayout) downUpView.findViewById(R.id.abr);
-        final TextView tv_vipOff = (TextView) downUpView.findViewById(R.id.abt);
-        final TextView tv_vipOff_total = (TextView) downUpView.findViewById(R.id.abq);
+        final LinearLayout ll_off = downUpView.findViewById(R.id.abr);
+        final TextView tv_vipOff = downUpView.findViewById(R.id.abt);
+        final TextView tv_vipOff_total = downUpView.findViewById(R.id.abq);
         // A vipDisCount below 100 means a VIP bonus. The label shows the remainder, for example 85
         // gives "+15%off". At 100 or above the row is hidden.
         if (offer.getVipDisCount() < 100) {
@@ -3367,7 +3367,7 @@ public class PostFragmentV6 extends BaseFragment {
         // which is 0 if never stored. The last argument makes it focusable.
         buyPopup = new PopupWindow(buyView,
                 DimensionUtil.getScreenSize(getContext())[0],
-                (Integer) SpUtils.get(getContext(), "SP_CONTENT_H", 0), true);
+                SpUtils.get(getContext(), "SP_CONTENT_H", 0), true);
         buyPopup.setOutsideTouchable(true);
         buyPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         buyPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

@@ -170,7 +170,7 @@ public class LotteryActivity extends BaseActivity {
     String purchaseSource = "lottery";
 
     private void showSubPopIfNeeded() {
-        boolean isShowSubPop = ((Boolean) SpUtils.get(this, "SP_IS_SHOW_SUB_POP", true));
+        boolean isShowSubPop = SpUtils.get(this, "SP_IS_SHOW_SUB_POP", true);
         if (isShowSubPop) {
             // stored as <timestamp>_<count>; shown at most three times a day
             String subPopShow = SpUtils.getString(this, "SP_SUB_POP_SHOW", "");
@@ -209,18 +209,18 @@ public class LotteryActivity extends BaseActivity {
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View inflaterView = inflater.inflate(R.layout.layout_native_ad, null);
-            TextView title = (TextView) inflaterView.findViewById(R.id.tv_title);
+            TextView title = inflaterView.findViewById(R.id.tv_title);
             title.setText(adInfo.getDesc());
-            TextView callToAction_title = (TextView) inflaterView.findViewById(R.id.ad_call_to_action_title);
+            TextView callToAction_title = inflaterView.findViewById(R.id.ad_call_to_action_title);
             if (adInfo.getTitle() != null && !adInfo.getTitle().isEmpty()) {
                 callToAction_title.setText(adInfo.getTitle());
             } else {
                 callToAction_title.setText(adInfo.getDesc());
             }
-            Button actionButton = (Button) inflaterView.findViewById(R.id.ad_call_to_action);
+            Button actionButton = inflaterView.findViewById(R.id.ad_call_to_action);
             actionButton.setText(adInfo.getCallToActionText());
-            MediaView mediaView = (MediaView) inflaterView.findViewById(R.id.ad_media);
-            AdIconView iconView = (AdIconView) inflaterView.findViewById(R.id.multi_ad_icon);
+            MediaView mediaView = inflaterView.findViewById(R.id.ad_media);
+            AdIconView iconView = inflaterView.findViewById(R.id.multi_ad_icon);
             nativeAdView.setDescView(title);
             nativeAdView.setAdIconView(iconView);
             nativeAdView.addView(inflaterView);
@@ -242,13 +242,13 @@ public class LotteryActivity extends BaseActivity {
     private void showPayPopup(String productId, String productIdForGP) {
 
         View view = LayoutInflater.from(this).inflate(R.layout.popup_lottery_pay, null);
-        SmoothCheckBox paypalCheck = (SmoothCheckBox) view.findViewById(R.id.cb_payapl);
-        SmoothCheckBox googleCheck = (SmoothCheckBox) view.findViewById(R.id.cb_google);
-        TextView coinTv = (TextView) view.findViewById(R.id.tv_coins);
-        TextView timesTv = (TextView) view.findViewById(R.id.tv_times);
-        TextView priceTv = (TextView) view.findViewById(R.id.tv_price);
-        FrameLayout llGooglePopup = (FrameLayout) view.findViewById(R.id.ll_google_popup);
-        AppCompatButton btnConfirm = (AppCompatButton) view.findViewById(R.id.btn_confirm);
+        SmoothCheckBox paypalCheck = view.findViewById(R.id.cb_payapl);
+        SmoothCheckBox googleCheck = view.findViewById(R.id.cb_google);
+        TextView coinTv = view.findViewById(R.id.tv_coins);
+        TextView timesTv = view.findViewById(R.id.tv_times);
+        TextView priceTv = view.findViewById(R.id.tv_price);
+        FrameLayout llGooglePopup = view.findViewById(R.id.ll_google_popup);
+        AppCompatButton btnConfirm = view.findViewById(R.id.btn_confirm);
         btnConfirm.setText(this.btnConfirm.getText().toString());
         AppConfigHolder appHolder = AppConfigHolder.Companion.getInstance();
         if (appHolder.getAppSettings() != null && appHolder.getAppSettings().turntable_task != null) {
@@ -260,7 +260,7 @@ public class LotteryActivity extends BaseActivity {
 
         // Full screen width. The height is the stored SP_CONTENT_H value, or 0 when nothing is
         // stored.
-        popupWindow = new PopupWindow(view, DimensionUtil.getScreenSize(this)[0], (Integer) SpUtils.get(this, "SP_CONTENT_H", 0), true);
+        popupWindow = new PopupWindow(view, DimensionUtil.getScreenSize(this)[0], SpUtils.get(this, "SP_CONTENT_H", 0), true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -329,7 +329,7 @@ public class LotteryActivity extends BaseActivity {
                 // popup that dismissPopup and startPurchase close. Posted to the UI thread because
                 // the EventBus subscriber that calls it may run on another thread.
                 View paymentFailView = LayoutInflater.from(LotteryActivity.this).inflate(R.layout.popup_pay_fail, null);
-                PopupWindow popupWindow = new PopupWindow(paymentFailView, DimensionUtil.getScreenSize(LotteryActivity.this)[0], (Integer) SpUtils.get(LotteryActivity.this, "SP_CONTENT_H", 0), true);
+                PopupWindow popupWindow = new PopupWindow(paymentFailView, DimensionUtil.getScreenSize(LotteryActivity.this)[0], SpUtils.get(LotteryActivity.this, "SP_CONTENT_H", 0), true);
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
