@@ -18,12 +18,12 @@ import java.util.List;
 /** The post picker: the account's posts as covers; a tap selects one. */
 public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FeedTask.Media> data = new ArrayList<>();
-    private int selectIndex = -1;
+    private int selectIndex = RecyclerView.NO_POSITION;
 
     /** New posts; none is selected. */
     public void setData(List<FeedTask.Media> data) {
         this.data = data == null ? new ArrayList<>() : data;
-        selectIndex = -1;
+        selectIndex = RecyclerView.NO_POSITION;
         notifyDataSetChanged();
     }
 

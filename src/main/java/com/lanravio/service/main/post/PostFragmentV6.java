@@ -1021,9 +1021,8 @@ public class PostFragmentV6 extends BaseFragment {
     Window window = dialog.getWindow();
     window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
     WindowManager.LayoutParams lp = window.getAttributes();
-    // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-    lp.width = -1;
-    lp.height = -2;
+    lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+    lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     window.setAttributes(lp);
     View view = LayoutInflater.from(getContext()).inflate(R.layout.h1, null);
     SimpleDraweeView sdv_gif = view.findViewById(R.id.et);
@@ -2235,9 +2234,8 @@ public class PostFragmentV6 extends BaseFragment {
             }
         });
 
-        // -1 by -1 is MATCH_PARENT in both directions. true makes the popup focusable, so the
-        // username field can take input.
-        popupWindow = new PopupWindow(downUpView, -1, -1, true);
+        // true makes the popup focusable, so the username field can take input.
+        popupWindow = new PopupWindow(downUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setClippingEnabled(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -2846,14 +2844,13 @@ public class PostFragmentV6 extends BaseFragment {
 
         // setup popup view
         View view = LayoutInflater.from(AppContext.instance.getContext()).inflate(R.layout.f4, null);
-        // -2 is WRAP_CONTENT for both sides. Focusable is true, so the popup takes input from the
-        // screen under it.
-        buyFailPopup = new PopupWindow(view, -2, -2, true);
+        // Focusable is true, so the popup takes input from the screen under it.
+        buyFailPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         buyFailPopup.setOutsideTouchable(true);
         buyFailPopup.setClippingEnabled(false);
         // The background is transparent. Outside-touch dismissal depends on a background being
         // set.
-        buyFailPopup.setBackgroundDrawable(new ColorDrawable(0));
+        buyFailPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         view.findViewById(R.id.e8).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3256,7 +3253,7 @@ public class PostFragmentV6 extends BaseFragment {
             startActivity(new Intent(getActivity(), InsLoginActivity.class));
         } else {
             Intent intent = new Intent(getActivity(), LaunchLoginActivity.class);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
             } else {
                 startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
