@@ -153,8 +153,8 @@ class ReviewFragment : BaseFragment(), View.OnClickListener {
             // tracking never throws out of the task.
             try {
                 val json = JSONObject()
-                json.put("country_zip_code", CountryCodeUtils.getCountryZipCode(fragment.resources));
-                json.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.context));
+                json.put("country_zip_code", CountryCodeUtils.getCountryZipCode(fragment.resources))
+                json.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.context))
                 json.put("page_url", "review_post_page")
                 AnalyticsTracker.instance.track(json)
             } catch (e: Exception) {

@@ -3252,7 +3252,6 @@ public class PostFragmentV6 extends BaseFragment {
         if (AccountUtils.INSTANCE.isNoLoginMode()) {
             startActivity(new Intent(getActivity(), InsLoginActivity.class));
         } else {
-            Intent intent = new Intent(getActivity(), LaunchLoginActivity.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
             } else {
@@ -3470,7 +3469,7 @@ public class PostFragmentV6 extends BaseFragment {
             coinNum.setDuration(1500);
             // The previous count is read back from the displayed text with thousands separators
             // removed, so "1,250" becomes 1250; empty text counts as 0.
-            int old = TextUtils.isEmpty(coinNum.getText().toString()) ? 0 : Integer.valueOf(coinNum.getText().toString().replaceAll(",", "")).intValue();
+            int old = TextUtils.isEmpty(coinNum.getText().toString()) ? 0 : Integer.parseInt(coinNum.getText().toString().replaceAll(",", ""));
             // The target stays 0 unless the event carries app settings, so the counter animates
             // from the old value to 0 in that case.
             int newAnim = 0;
@@ -3674,8 +3673,7 @@ public class PostFragmentV6 extends BaseFragment {
                     ViewOffer viewOffer = AppConfigHolder.Companion.getInstance().getViewOffer();
                     if (viewOffer != null && viewOffer.originalPrice != null
                             && !TextUtils.isEmpty(viewOffer.originalPrice)){
-                        String price = viewOffer.originalPrice;
-                        limitPriceTV.setText(price);
+                        limitPriceTV.setText(viewOffer.originalPrice);
                     }
                 }
             });
@@ -3957,9 +3955,8 @@ public class PostFragmentV6 extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		AppConfigHolder.Companion configHolder = AppConfigHolder.Companion;
-		if (configHolder.getInstance().getAppSettings() != null) {
-			initViews(configHolder.getInstance().getAppSettings());
+		if (AppConfigHolder.Companion.getInstance().getAppSettings() != null) {
+			initViews(AppConfigHolder.Companion.getInstance().getAppSettings());
 		}
 	}
 
@@ -3973,8 +3970,7 @@ public class PostFragmentV6 extends BaseFragment {
 		tikTokApp = new TikTokAppNew();
 		instagramSession = new InstagramSession(getContext());
 		paymentTypes = new ArrayList<>();
-		AppConfigHolder appConfigHolder = AppConfigHolder.Companion.getInstance();
-		tabInfo = appConfigHolder.getTabInfos();
+		tabInfo = AppConfigHolder.Companion.getInstance().getTabInfos();
 		// Tab names are kept in list order. The list stays empty when no tab info is cached.
 		if (tabInfo != null && tabInfo.getTabInfoList() != null) {
 			for (int i = 0;i < tabInfo.getTabInfoList().size();i++) {

@@ -881,8 +881,7 @@ public class LotteryActivity extends BaseActivity {
                 btnGoTurntable.setClickable(true);
                 btnBuyTurntable.setClickable(true);
                 appSettingViewModel.refreshAppSetting();
-                final String errorStr = error;
-                TaskExecutor.INSTANCE.runOnMain(() -> showError(errorStr));
+                TaskExecutor.INSTANCE.runOnMain(() -> showError(error));
             }
 
             @Override
