@@ -13,8 +13,8 @@ public class CountryCodeUtils {
     /** Language code in use, e.g. "en". */
     public static String language;
     /** The languages the app offers, as shown in the language list, and their codes (same order). */
-    public static final String[] countryNames = {"English", "Español", "Português", "Deutsch", "Français", "Русский"};
-    public static final String[] countryCodes = {"en", "es", "pt", "de", "fr", "ru"};
+    public static final String[] languageNames = {"English", "Español", "Português", "Deutsch", "Français", "Русский"};
+    public static final String[] languageCodes = {"en", "es", "pt", "de", "fr", "ru"};
 
     public static String getSystemLanguage(Context context) {
         return Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();

@@ -169,7 +169,7 @@ public class PostFragmentV6 extends BaseFragment {
     @BindView(R.id.a96)
     TextView tvFollower;
     @BindView(R.id.a_j)
-    TextView tvVideos;
+    TextView tvFollowing;
     @BindView(R.id.a9f)
     TextView tvLike;
     @BindView(R.id.a5f)
@@ -265,7 +265,7 @@ public class PostFragmentV6 extends BaseFragment {
     /**
      * Acts as a "login finished" flag for the timeout. false means the login is still waiting.
      */
-    private boolean isLimitShown = false;
+    private boolean loginFinished = false;
     private List<Offer> pendingOffers;
     private List<Offer> offers;
     boolean isBuying = false;
@@ -522,14 +522,14 @@ public class PostFragmentV6 extends BaseFragment {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    private void reportLoginFail(String tag, String subTag) {
-        // Only these sub-tags are reported as LOGIN_FAIL_OTHER; any other value, including null,
-        // goes to LOGIN_FAIL. Calling equals on the literal keeps a null subTag from throwing.
-        if ("user_info_empty".equals(subTag) ||
-                "object_empty".equals(subTag) ||
-                "element_empty".equals(subTag) ||
-                "request_fail".equals(subTag) ||
-                "no_this_user".equals(subTag)) {
+    private void reportLoginFail(String username, String failReason) {
+        // Only these reasons are reported as LOGIN_FAIL_OTHER; any other value, including null,
+        // goes to LOGIN_FAIL. Calling equals on the literal keeps a null failReason from throwing.
+        if ("user_info_empty".equals(failReason) ||
+                "object_empty".equals(failReason) ||
+                "element_empty".equals(failReason) ||
+                "request_fail".equals(failReason) ||
+                "no_this_user".equals(failReason)) {
             try {
                 JSONObject props = new JSONObject();
                 // getResources needs the fragment to be attached, so the country code is added
@@ -540,8 +540,8 @@ public class PostFragmentV6 extends BaseFragment {
                 props.put("page_url", "followers_page");
                 props.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()));
                 props.put("result", "LOGIN_FAIL_OTHER");
-                props.put("username", tag);
-                props.put("fail_reason", subTag);
+                props.put("username", username);
+                props.put("fail_reason", failReason);
                 AnalyticsTracker.Companion.getInstance().track(EventName.LOGIN_FAIL_OTHER, props);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -555,8 +555,8 @@ public class PostFragmentV6 extends BaseFragment {
                 props.put("page_url", "followers_page");
                 props.put("deviceId", DeviceUtil.getDeviceId(AppContext.instance.getContext()));
                 props.put("result", "LOGIN_FAIL");
-                props.put("username", tag);
-                props.put("fail_reason", subTag);
+                props.put("username", username);
+                props.put("fail_reason", failReason);
                 AnalyticsTracker.Companion.getInstance().track(EventName.LOGIN_FAIL, props);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1265,55 +1265,55 @@ public class PostFragmentV6 extends BaseFragment {
             if (followCount > 0) {
                 // The upgrade count is the total difference including bonuses. With current 500
                 // (+100) and next 1000 at 20% (+200), it shows 1000 + 200 - 500 - 100 = 600.
-                int pay1 = followCount * discount1 / 100;
-                int pay2 = nextOffer.getBuyFollow() * discount2 / 100;
+                int currentBonus = followCount * discount1 / 100;
+                int nextBonus = nextOffer.getBuyFollow() * discount2 / 100;
                 // Limit and subscribe offers get no bonus, so only the base quantities are
                 // compared.
                 if (offerType.contains("limit") || offerType.contains("subscribe")) {
-                    pay1 = 0;
-                    pay2 = 0;
+                    currentBonus = 0;
+                    nextBonus = 0;
                 }
                 tvAddedTitle.setText("Hight-quality Followers");
                 tvUpgradeTitle.setText("Get more followers");
                 tvUpgradeUnit.setText(" followers");
-                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyFollow() + pay2 - offer.getBuyFollow() - pay1));
-                tvAddedCount.setText("+" + (nextOffer.getBuyFollow() + pay2 - offer.getBuyFollow() - pay1));
+                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyFollow() + nextBonus - offer.getBuyFollow() - currentBonus));
+                tvAddedCount.setText("+" + (nextOffer.getBuyFollow() + nextBonus - offer.getBuyFollow() - currentBonus));
             } else if (likeCount > 0) {
-                int pay1 = likeCount * discount1 / 100;
-                int pay2 = nextOffer.getBuyLike() * discount2 / 100;
+                int currentBonus = likeCount * discount1 / 100;
+                int nextBonus = nextOffer.getBuyLike() * discount2 / 100;
                 if (offerType.contains("limit") || offerType.contains("subscribe")) {
-                    pay1 = 0;
-                    pay2 = 0;
+                    currentBonus = 0;
+                    nextBonus = 0;
                 }
                 tvAddedTitle.setText("Hight-quality Likes");
                 tvUpgradeTitle.setText("Get more likes");
                 tvUpgradeUnit.setText(" likes");
-                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyLike() + pay2 - offer.getBuyLike() - pay1));
-                tvAddedCount.setText("+" + (nextOffer.getBuyLike() + pay2 - offer.getBuyLike() - pay1));
+                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyLike() + nextBonus - offer.getBuyLike() - currentBonus));
+                tvAddedCount.setText("+" + (nextOffer.getBuyLike() + nextBonus - offer.getBuyLike() - currentBonus));
             } else if (viewCount > 0) {
-                int pay1 = viewCount * discount1 / 100;
-                int pay2 = nextOffer.getBuyView() * discount2 / 100;
+                int currentBonus = viewCount * discount1 / 100;
+                int nextBonus = nextOffer.getBuyView() * discount2 / 100;
                 if (offerType.contains("limit") || offerType.contains("subscribe")) {
-                    pay1 = 0;
-                    pay2 = 0;
+                    currentBonus = 0;
+                    nextBonus = 0;
                 }
                 tvAddedTitle.setText("Hight-quality Views");
                 tvUpgradeTitle.setText("Get more views");
                 tvUpgradeUnit.setText(" views");
-                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyView() + pay2 - offer.getBuyView() - pay1));
-                tvAddedCount.setText("+" + (nextOffer.getBuyView() + pay2 - offer.getBuyView() - pay1));
+                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyView() + nextBonus - offer.getBuyView() - currentBonus));
+                tvAddedCount.setText("+" + (nextOffer.getBuyView() + nextBonus - offer.getBuyView() - currentBonus));
             } else if (commentCount > 0) {
-                int pay1 = commentCount * discount1 / 100;
-                int pay2 = nextOffer.getBuyComment() * discount2 / 100;
+                int currentBonus = commentCount * discount1 / 100;
+                int nextBonus = nextOffer.getBuyComment() * discount2 / 100;
                 if (offerType.contains("limit") || offerType.contains("subscribe")) {
-                    pay1 = 0;
-                    pay2 = 0;
+                    currentBonus = 0;
+                    nextBonus = 0;
                 }
                 tvAddedTitle.setText("Hight-quality Comments");
                 tvUpgradeTitle.setText("Get more comments");
                 tvUpgradeUnit.setText(" comments");
-                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyComment() + pay2 - offer.getBuyComment() - pay1));
-                tvAddedCount.setText("+" + (nextOffer.getBuyComment() + pay2 - offer.getBuyComment() - pay1));
+                tvUpgradeCount.setText(String.valueOf(nextOffer.getBuyComment() + nextBonus - offer.getBuyComment() - currentBonus));
+                tvAddedCount.setText("+" + (nextOffer.getBuyComment() + nextBonus - offer.getBuyComment() - currentBonus));
             }
             if (nextOffer.getType() != null && nextOffer.getType().equals("iap_subscribe")) {
                 tvAddedSubscribeTag.setVisibility(View.GONE);
@@ -1616,20 +1616,20 @@ public class PostFragmentV6 extends BaseFragment {
                 // gives discount <= 0, and the bonus is forced to 0. Limit and subscribe cases
                 // below ignore the bonus.
                 int discount = 100 - currentOffer.getVipDisCount();
-                int pay0 = currentOffer.getBuyFollow() * discount / 100;
-                int pay1 = currentOffer.getBuyLike() * discount / 100;
-                int pay2 = currentOffer.getBuyView() * discount / 100;
+                int freeFollow = currentOffer.getBuyFollow() * discount / 100;
+                int freeLike = currentOffer.getBuyLike() * discount / 100;
+                int freeView = currentOffer.getBuyView() * discount / 100;
                 if (discount <= 0) {
-                    pay0 = 0;
-                    pay1 = 0;
-                    pay2 = 0;
+                    freeFollow = 0;
+                    freeLike = 0;
+                    freeView = 0;
                 }
 
                 switch (offerType) {
                     case "iap_follow":
                         tvDesOne.setText(getString(R.string.jp)
                                 .replace("c1", oldValue)
-                                .replace("c2", String.valueOf(currentOffer.getBuyFollow() + pay0)));
+                                .replace("c2", String.valueOf(currentOffer.getBuyFollow() + freeFollow)));
                         break;
                     case "iap_limit_follow":
                         tvDesOne.setText(getString(R.string.jp)
@@ -1639,7 +1639,7 @@ public class PostFragmentV6 extends BaseFragment {
                     case "iap_like":
                         tvDesOne.setText(getString(R.string.jr)
                                 .replace("c1", oldValue)
-                                .replace("c2", String.valueOf(currentOffer.getBuyLike() + pay1)));
+                                .replace("c2", String.valueOf(currentOffer.getBuyLike() + freeLike)));
                         break;
                     case "iap_limit_like":
                         tvDesOne.setText(getString(R.string.jr)
@@ -1649,7 +1649,7 @@ public class PostFragmentV6 extends BaseFragment {
                     case "iap_view":
                         tvDesOne.setText(getString(R.string.k2)
                                 .replace("c1", oldValue)
-                                .replace("c2", String.valueOf(currentOffer.getBuyView() + pay2)));
+                                .replace("c2", String.valueOf(currentOffer.getBuyView() + freeView)));
                         break;
                     case "iap_limit_view":
                         tvDesOne.setText(getString(R.string.k2)
@@ -1672,21 +1672,21 @@ public class PostFragmentV6 extends BaseFragment {
                     case "iap_package_follow_like":
                         tvDesOne.setText(getString(R.string.js)
                                 .replace("c1", oldValue)
-                                .replace("c2", String.valueOf(currentOffer.getBuyFollow() + pay0))
-                                .replace("c3", String.valueOf(currentOffer.getBuyLike() + pay1)));
+                                .replace("c2", String.valueOf(currentOffer.getBuyFollow() + freeFollow))
+                                .replace("c3", String.valueOf(currentOffer.getBuyLike() + freeLike)));
                         break;
                     case "iap_package_like_view":
                         tvDesOne.setText(getString(R.string.ju)
                                 .replace("c1", oldValue)
-                                .replace("c2", String.valueOf(currentOffer.getBuyLike() + pay1))
-                                .replace("c3", String.valueOf(currentOffer.getBuyView() + pay2)));
+                                .replace("c2", String.valueOf(currentOffer.getBuyLike() + freeLike))
+                                .replace("c3", String.valueOf(currentOffer.getBuyView() + freeView)));
                         break;
                     case "iap_package_follow_like_view":
                         tvDesOne.setText(getString(R.string.jt)
                                 .replace("c1", oldValue)
-                                .replace("c2", String.valueOf(currentOffer.getBuyFollow() + pay0))
-                                .replace("c3", String.valueOf(currentOffer.getBuyLike() + pay1))
-                                .replace("c4", String.valueOf(currentOffer.getBuyView() + pay2)));
+                                .replace("c2", String.valueOf(currentOffer.getBuyFollow() + freeFollow))
+                                .replace("c3", String.valueOf(currentOffer.getBuyLike() + freeLike))
+                                .replace("c4", String.valueOf(currentOffer.getBuyView() + freeView)));
                         break;
                     // Any other offer type falls back to the two generic lines.
                     default:
@@ -1704,21 +1704,21 @@ public class PostFragmentV6 extends BaseFragment {
                 tvPayPrice.setText(value);
 
                 int discount = 100 - currentOffer.getVipDisCount();
-                int pay0 = currentOffer.getBuyFollow() * discount / 100;
-                int pay1 = currentOffer.getBuyLike() * discount / 100;
-                int pay2 = currentOffer.getBuyView() * discount / 100;
+                int freeFollow = currentOffer.getBuyFollow() * discount / 100;
+                int freeLike = currentOffer.getBuyLike() * discount / 100;
+                int freeView = currentOffer.getBuyView() * discount / 100;
                 if (discount <= 0) {
-                    pay0 = 0;
-                    pay1 = 0;
-                    pay2 = 0;
+                    freeFollow = 0;
+                    freeLike = 0;
+                    freeView = 0;
                 }
 
                 switch (offerType) {
                     case "iap_follow":
-                        tvDesOne.setText(fillTemplateOne(getString(R.string.jp), currentOffer.getBuyFollow() + pay0));
+                        tvDesOne.setText(fillTemplateOne(getString(R.string.jp), currentOffer.getBuyFollow() + freeFollow));
                         break;
                     case "iap_like":
-                        tvDesOne.setText(fillTemplateOne(getString(R.string.jr), currentOffer.getBuyLike() + pay1));
+                        tvDesOne.setText(fillTemplateOne(getString(R.string.jr), currentOffer.getBuyLike() + freeLike));
                         break;
                     case "iap_limit_follow":
                         tvDesOne.setText(fillTemplateOne(getString(R.string.jp), currentOffer.getBuyFollow()));
@@ -1727,19 +1727,19 @@ public class PostFragmentV6 extends BaseFragment {
                         tvDesOne.setText(fillTemplateOne(getString(R.string.jr), currentOffer.getBuyLike()));
                         break;
                     case "iap_view":
-                        tvDesOne.setText(fillTemplateOne(getString(R.string.k2), currentOffer.getBuyView() + pay2));
+                        tvDesOne.setText(fillTemplateOne(getString(R.string.k2), currentOffer.getBuyView() + freeView));
                         break;
                     case "iap_limit_view":
                         tvDesOne.setText(fillTemplateOne(getString(R.string.k2), currentOffer.getBuyView()));
                         break;
                     case "iap_package_follow_like":
-                        tvDesOne.setText(fillTemplateTwo(getString(R.string.js), currentOffer.getBuyFollow() + pay0, currentOffer.getBuyLike() + pay1));
+                        tvDesOne.setText(fillTemplateTwo(getString(R.string.js), currentOffer.getBuyFollow() + freeFollow, currentOffer.getBuyLike() + freeLike));
                         break;
                     case "iap_package_like_view":
-                        tvDesOne.setText(fillTemplateTwo(getString(R.string.ju), currentOffer.getBuyLike() + pay1, currentOffer.getBuyView() + pay2));
+                        tvDesOne.setText(fillTemplateTwo(getString(R.string.ju), currentOffer.getBuyLike() + freeLike, currentOffer.getBuyView() + freeView));
                         break;
                     case "iap_package_follow_like_view":
-                        tvDesOne.setText(fillTemplateThree(getString(R.string.jt), currentOffer.getBuyFollow() + pay0, currentOffer.getBuyLike() + pay1, currentOffer.getBuyView() + pay2));
+                        tvDesOne.setText(fillTemplateThree(getString(R.string.jt), currentOffer.getBuyFollow() + freeFollow, currentOffer.getBuyLike() + freeLike, currentOffer.getBuyView() + freeView));
                         break;
                     case "iap_subscribe_follow": {
                         // The subscribe template's first sentence holds the price token, so only
@@ -2476,17 +2476,17 @@ public class PostFragmentV6 extends BaseFragment {
 
 
     /**
-     * countryNames and countryCodes are read as parallel arrays: the clicked position indexes
+     * languageNames and languageCodes are read as parallel arrays: the clicked position indexes
      * both, so they must keep the same length and order.
      */
     private void showLanguagePopup() {
         View popView = LayoutInflater.from(getContext()).inflate(R.layout.gq, null);
         languagePopup = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final String[] countryNames = CountryCodeUtils.countryNames;
-        final String[] countryCodes = CountryCodeUtils.countryCodes;
+        final String[] languageNames = CountryCodeUtils.languageNames;
+        final String[] languageCodes = CountryCodeUtils.languageCodes;
         ListView listView = popView.findViewById(R.id.uh);
 
-        ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.dc, R.id.a_a, countryNames);
+        ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.dc, R.id.a_a, languageNames);
         listView.setAdapter(adapter);
         // A non-null background lets outside touches dismiss the popup on older platform versions.
         languagePopup.setBackgroundDrawable(new BitmapDrawable());
@@ -2507,7 +2507,7 @@ public class PostFragmentV6 extends BaseFragment {
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                     return;
                 }
-                String languageCode = countryCodes[position];
+                String languageCode = languageCodes[position];
                 // The chosen code is stored first, then applied to the application context rather
                 // than the activity.
                 SpUtils.put(getContext(), "language", languageCode);
@@ -2570,8 +2570,7 @@ public class PostFragmentV6 extends BaseFragment {
                     // the TikTok branch reuses the same view for hearts with a different label.
                     tvLike.setText(String.valueOf(userInfo.getMedia_count()));
                     labelLike.setText(getString(R.string.mh));
-                    // tvVideos holds the following count in both modes, not a video count.
-                    tvVideos.setText(String.valueOf(userInfo.getFollowing_count()));
+                    tvFollowing.setText(String.valueOf(userInfo.getFollowing_count()));
                     Glide.with(this).load(userInfo.getProfile_pic_url()).centerCrop().apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(R.mipmap.ch).into(userIcon);
                 }
             } else {
@@ -2611,7 +2610,7 @@ public class PostFragmentV6 extends BaseFragment {
                     tvFollower.setText(userInfo.getStats().getFollowerCount());
                     tvLike.setText(userInfo.getStats().getHeartCount());
                     labelLike.setText(getString(R.string.g5));
-                    tvVideos.setText(userInfo.getStats().getFollowingCount());
+                    tvFollowing.setText(userInfo.getStats().getFollowingCount());
                     Glide.with(this).load(userInfo.getUser().getAvatarMedium()).centerCrop().apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(R.mipmap.ch).into(userIcon);
                 }
             }
@@ -2909,7 +2908,7 @@ public class PostFragmentV6 extends BaseFragment {
         });
     }
 
-    private View createOfferItemView(String offerDes, int coin, String offerId, int interval,int discount,int postNum) {
+    private View createOfferItemView(String offerDes, int coin, String offerType, int interval,int discount,int postNum) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fo, null, false);
         LinearLayout llRootView = view.findViewById(R.id.up);
         TextView tvOfferName = view.findViewById(R.id.ii);
@@ -2925,10 +2924,10 @@ public class PostFragmentV6 extends BaseFragment {
         TextView tvPostNumbers = view.findViewById(R.id.ac8);
         // "iap_subscribe" is excluded, so it falls through to the plain layout even though it
         // contains "subscribe".
-        if (offerId.contains("subscribe") && !offerId.equals("iap_subscribe")) {
+        if (offerType.contains("subscribe") && !offerType.equals("iap_subscribe")) {
             llSubscribe.setVisibility(View.VISIBLE);
 
-            if(offerId.contains("like") || offerId.contains("view") || offerId.contains("comment")){
+            if(offerType.contains("like") || offerType.contains("view") || offerType.contains("comment")){
                 // A "Hight" prefix selects the per-post layout. The total is coin * postNum, so 50
                 // per post for 10 posts shows "500 Likes".
                 if(offerDes.startsWith("Hight")) {
@@ -2937,11 +2936,11 @@ public class PostFragmentV6 extends BaseFragment {
 
                     ivAvatar.setVisibility(View.GONE);
                     tvVipDes.setText("/New Post");
-                    if (offerId.contains("like")) {
+                    if (offerType.contains("like")) {
                         tvSubcribe.setText(coin * postNum + " Likes");
-                    } else if (offerId.contains("view")) {
+                    } else if (offerType.contains("view")) {
                         tvSubcribe.setText(coin * postNum + " Views");
-                    } else if (offerId.contains("comment")) {
+                    } else if (offerType.contains("comment")) {
                         tvSubcribe.setText(coin * postNum + " Comments");
                     }
                 } else {
@@ -2975,7 +2974,7 @@ public class PostFragmentV6 extends BaseFragment {
             llSubscribe.setVisibility(View.GONE);
             ivAvatar.setVisibility(View.GONE);
             tvVipDes.setVisibility(View.GONE);
-            if(offerId.equals("iap_subscribe")){
+            if(offerType.equals("iap_subscribe")){
                 tvVipDes.setVisibility(View.GONE);
                 tvVipDes.setText("/week");
             }
@@ -2985,7 +2984,7 @@ public class PostFragmentV6 extends BaseFragment {
         tvCoin.setText("+" + coin);
 
         //50 mean 50 percents
-        if (discount < 100 && !offerId.contains("limit") && !offerId.contains("subscribe")){
+        if (discount < 100 && !offerType.contains("limit") && !offerType.contains("subscribe")){
             tvBonus.setVisibility(View.VISIBLE);
             tvBonus.setText("+" + (coin * (100 - discount) / 100));
         }else{
@@ -4006,8 +4005,8 @@ public class PostFragmentV6 extends BaseFragment {
 					@Override
 					public void run() {
 						// on timeout, finish the login with a placeholder user
-						if (!isLimitShown) {
-							// isLimitShown turns true only after the placeholder is stored, so a
+						if (!loginFinished) {
+							// loginFinished turns true only after the placeholder is stored, so a
 							// later finish does nothing once a fallback login has gone through. If
 							// anything throws first, it stays false.
 							try {
@@ -4070,7 +4069,7 @@ public class PostFragmentV6 extends BaseFragment {
 
 									EventBus.getDefault().post("tiktokLoginSuccess");
 
-									isLimitShown = true;
+									loginFinished = true;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -4380,7 +4379,7 @@ public class PostFragmentV6 extends BaseFragment {
         });
 
         etUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            private void runSearch() {
+            private void hideKeyboard() {
                 hideSoftInput();
             }
 
@@ -4421,13 +4420,13 @@ public class PostFragmentV6 extends BaseFragment {
                             ToastUtils.show(getString(R.string.dc));
                             return true;
                         } else {
-                            TaskExecutor.INSTANCE.runOnMain(()-> runSearch());
+                            TaskExecutor.INSTANCE.runOnMain(()-> hideKeyboard());
                             if (getActivity() != null) {
                                 tikTokApp.initDialog(getActivity());
                                 // Cleared before the login starts. Both login callbacks and the
                                 // timeout fallback set it back to true, and the timeout only acts
                                 // while it is still false.
-                                isLimitShown = false;
+                                loginFinished = false;
                                 // The name is lowercased for the login call only. The name used in
                                 // tracking and stored in the placeholder profile keeps the case
                                 // the user typed.
@@ -4436,7 +4435,7 @@ public class PostFragmentV6 extends BaseFragment {
                                     public void onSuccess() {
                                         // Set first, so a timeout that fires after this callback
                                         // does nothing.
-                                        isLimitShown = true;
+                                        loginFinished = true;
                                         // Cancelling and nulling the timer lets the next search
                                         // create a fresh one with a new 10 second window.
                                         if (loginTimer != null) {
@@ -4460,7 +4459,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                                     @Override
                                     public void onFail(String errorReason) {
-                                        isLimitShown = true;
+                                        loginFinished = true;
                                         if (loginTimer != null) {
                                             loginTimer.cancel();
                                             loginTimer = null;
@@ -4571,7 +4570,7 @@ public class PostFragmentV6 extends BaseFragment {
                                                     // It then closes the progress and web dialogs and
                                                     // stores the same placeholder profile as the failure
                                                     // path, with "time out" as the reason.
-                                                    if (!isLimitShown) {
+                                                    if (!loginFinished) {
                                                         try {
                                                             try {
                                                                 JSONObject data = new JSONObject();
@@ -4619,7 +4618,7 @@ public class PostFragmentV6 extends BaseFragment {
                                                                 EventBus.getDefault().post("tiktokLoginSuccess");
                                                                 // Set only when the session was written. If
                                                                 // tikTokSession is null the flag stays false.
-                                                                isLimitShown = true;
+                                                                loginFinished = true;
 
                                                             }
 
@@ -4906,7 +4905,7 @@ public class PostFragmentV6 extends BaseFragment {
                     @Override
                     public void onConfirm(String str) {
 
-                        isLimitShown = true;
+                        loginFinished = true;
 
                         // Stops any pending login countdown so it does not finish after the name
                         // has been accepted here.

@@ -151,7 +151,7 @@ public class LotteryActivity extends BaseActivity {
     private CountDownTimer freeSpinTimer;
     private TurnTableViewModel storeViewModel;
     private String purchasePrice;
-    private boolean adTimedOut = false;
+    private boolean adReady = false;
     /**
      * True only between opening a PayPal payment and the next onResume.
      */
@@ -771,7 +771,7 @@ public class LotteryActivity extends BaseActivity {
         finish();
     }
 
-    private void showNotReadyToast() {
+    private void showNotEnoughCoinsAlert() {
         if (hasWindowFocus()) {
             DialogUtils.showAlert(this, getResources().getString(R.string.not_enough_coins), "ok");
         }
@@ -803,7 +803,7 @@ public class LotteryActivity extends BaseActivity {
                         btnBuyTurntable.setClickable(true);
                     }
                 });
-                TaskExecutor.INSTANCE.runOnMain(() -> showNotReadyToast());
+                TaskExecutor.INSTANCE.runOnMain(() -> showNotEnoughCoinsAlert());
                 return;
             }
             //刷新金币数量
@@ -854,9 +854,9 @@ public class LotteryActivity extends BaseActivity {
                     // The server's index selects an entry in lotteryView.prizePositions, so it
                     // must lie within that list's range. The index is also passed to
                     // setListPosition before the wheel starts.
-                    int rand = turnTableResultBaseBean.getData().index;
-                    lotteryView.setListPosition(rand);
-                    lotteryView.setLottery(lotteryView.prizePositions.get(rand));
+                    int index = turnTableResultBaseBean.getData().index;
+                    lotteryView.setListPosition(index);
+                    lotteryView.setLottery(lotteryView.prizePositions.get(index));
                     // Start flag goes true only once a result exists. Every path that starts a
                     // spin sets it false first, so the wheel keeps turning until this point.
                     lotteryView.setStartFlags(true);
@@ -987,10 +987,10 @@ public class LotteryActivity extends BaseActivity {
     }
 
     @OnClick(R.id.btn_free_turntable)
-    public void btnFreeTurnTable() {
+    public void freeTurntable() {
         spinType = "ad";
         // Four-second wait, ticking every second with nothing done per tick. When it ends, the
-        // not-ready toast shows unless adTimedOut is true.
+        // not-ready toast shows unless adReady is true.
         freeSpinTimer = new CountDownTimer(4000,1000){
             @Override
             public void onTick(long millisUntilFinished) {
@@ -999,7 +999,7 @@ public class LotteryActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                if(!adTimedOut){
+                if(!adReady){
                     ToastUtils.show(getString(R.string.ad_not_ready));
                 }
             }
@@ -1012,13 +1012,13 @@ public class LotteryActivity extends BaseActivity {
     public void events(String type) {
         if ("StripeBuyFail".equals(type) || "PayPalBuyFail".equals(type)) {
             // stored as <timestamp>_<count>; shown at most three times a day
-            String subPopShow = SpUtils.getString(this, "SP_PAY_FAIL", "");
-            if (TextUtils.isEmpty(subPopShow)) {
-                subPopShow = System.currentTimeMillis() + "_0";
+            String payFailShow = SpUtils.getString(this, "SP_PAY_FAIL", "");
+            if (TextUtils.isEmpty(payFailShow)) {
+                payFailShow = System.currentTimeMillis() + "_0";
             }
             // Same counter scheme as showSubPopIfNeeded. Here a parse failure still shows the
             // popup, so a corrupt value never hides it.
-            String[] point = subPopShow.split("_");
+            String[] point = payFailShow.split("_");
             try {
                 boolean isSameDay = DateUtils.isSameDay(new Date(System.currentTimeMillis()), new Date(Long.valueOf(point[0])));
                 if (!isSameDay) {
