@@ -18,7 +18,7 @@ import com.lanravio.service.utils.SkipChecker
 import com.tikreports.like.fans.tik.follow.tok.app.R
 
 /**
- * Posts the same splash-opening notification as FollowTaskNotifyWorker, but only while no skip is
+ * Posts a splash-opening notification like FollowTaskNotifyWorker's, but only while no skip is
  * active.
  */
 class SkipNotifyWorker(context: Context, workerParams: WorkerParameters) :

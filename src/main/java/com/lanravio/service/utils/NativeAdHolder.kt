@@ -2,7 +2,7 @@ package com.lanravio.service.utils
 
 import com.facebook.ads.NativeAd
 
-/** Holds the Audience Network native ad of the free-views dialog; the SDK stand-in never loads one. */
+/** Holds the Audience Network native ad of the free-views dialog; nothing loads one, so it stays null. */
 class NativeAdHolder private constructor() {
     val nativeAd: NativeAd? = null
 

@@ -871,15 +871,15 @@ public class PostFragmentV6 extends BaseFragment {
     // An offer counts as free if either isFree() is set or its type is free.
     if (!offer.isFree() && !"free".equals(offer.getType())) {
       if (offer.getType() != null && offer.getType().startsWith("coin_")) {
-        // The balance is checked only once app settings have loaded; before that, coin offers pass
-        // through.
+        // The balance is checked only once the settings view model exists; before that, coin
+        // offers pass through.
         if (settingViewModel != null && settingViewModel.getAppSettings() != null) {
           try {
             if (mUser != null && offer.getCoin() > mUser.coins) {
               showBuyFailPopup();
               return;
             } else {
-              // With no user, falls back to the displayed balance with commas stripped, so 1,250
+              // Otherwise the displayed balance is checked too, with commas stripped, so 1,250
               // parses as 1250. A parse failure lands in the catch below and is treated as a
               // failed purchase.
               if (offer.getCoin() > Integer.valueOf(coinNum.getText().toString().trim().replaceAll(
@@ -1032,8 +1032,8 @@ public class PostFragmentV6 extends BaseFragment {
       public void onClick( View v) {
           if (dialog != null) {
             dialog.dismiss();
-            // buyType 0 (the free claim) only closes the dialog. Other types hide the big sale and
-            // post needShowBigSale once the limited offer's time has run out.
+            // buyType 0 (the free claim) only closes the dialog. Other types clear the pending big
+            // sale and post needShowBigSale once the limited offer's time has run out.
             if (buyType == 0) return;
             if (limitOffer != null && limitOffer.getLimitTime() <= 0) {
               AppConfigHolder.Companion.getInstance().setBigSalePending(false);
@@ -2372,8 +2372,7 @@ public class PostFragmentV6 extends BaseFragment {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                // The tracking hook is called on every return path of this handler, including this
-                // early exit for a fast second tap.
+                // A fast second tap is only tracked and ignored.
                 if (ClickUtils.INSTANCE.isFastClick()) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -3650,7 +3649,7 @@ public class PostFragmentV6 extends BaseFragment {
                         }
                         // Displayed counts are only ever raised to the stored value, never
                         // lowered. Text that is not a plain integer, such as "1,200", throws and
-                        // is swallowed, which leaves both counts unchanged.
+                        // is swallowed, which leaves that count and any after it unchanged.
                         int follow = Integer.parseInt(tvFollower.getText().toString());
                         if (AppConfigHolder.Companion.getInstance().getFollowers() > follow) {
                             tvFollower.setText("" + AppConfigHolder.Companion.getInstance().getFollowers());
@@ -4762,8 +4761,7 @@ public class PostFragmentV6 extends BaseFragment {
                     }
                 }
 
-                // The tab and sub-tab indexes are reset to 0 before "needShowBigSale" is posted, so
-                // the sale starts from its first stage.
+                // The tab and sub-tab indexes are reset to 0 before "needShowBigSale" is posted.
                 AppConfigHolder.Companion.getInstance().setTabIndex(0);
                 AppConfigHolder.Companion.getInstance().setSubTabIndex(0);
                 AppConfigHolder.Companion.getInstance().setNeedRefresh(true);

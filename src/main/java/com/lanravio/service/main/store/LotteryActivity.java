@@ -485,8 +485,9 @@ public class LotteryActivity extends BaseActivity {
             lotteryView.setPrizes(prizes);
             lotteryViewBg.bindPrizes(prizes, appSettings.turntable_task.coin.effect + " " + getResources().getString(R.string.coins));
 
-            // isFirstLoad is shared with onTurnTableState and onAppSettingsChanged. Whichever runs
-            // first does the initial refreshPrizes and turns off the silent first balance update.
+            // isFirstLoad is shared with onTurnTableState (onAppSettingsChanged only reads it).
+            // Whichever of the two runs first does the initial refreshPrizes and turns off the
+            // silent first balance update.
             if (isFirstLoad) {
                 lotteryView.refreshPrizes();
             }
@@ -521,7 +522,7 @@ public class LotteryActivity extends BaseActivity {
             }
         });
         // The go and free buttons stay disabled until settings have filled the board.
-        // refreshSettingsUi and onTurnTableState re-enable them.
+        // onTurnTableState re-enables them.
         btnGoTurntable.setClickable(false);
         btnFreeTurnTable.setClickable(false);
         appSettingViewModel.getAppSettings().observe(this, appSettings -> onAppSettingsChanged(appSettings));
@@ -853,7 +854,7 @@ public class LotteryActivity extends BaseActivity {
                     lotteryView.refreshPrizes();
                     // The server's index selects an entry in lotteryView.prizePositions, so it
                     // must lie within that list's range. The index is also passed to
-                    // setListPosition before the wheel starts.
+                    // setListPosition before the wheel's stopping lap.
                     int index = turnTableResultBaseBean.getData().index;
                     lotteryView.setListPosition(index);
                     lotteryView.setLottery(lotteryView.prizePositions.get(index));
