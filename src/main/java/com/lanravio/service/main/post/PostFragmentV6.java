@@ -4378,10 +4378,6 @@ public class PostFragmentV6 extends BaseFragment {
         });
 
         etUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            private void hideKeyboard() {
-                hideSoftInput();
-            }
-
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the Done action starts a login. Every other action falls through to return
@@ -4419,7 +4415,7 @@ public class PostFragmentV6 extends BaseFragment {
                             ToastUtils.show(getString(R.string.dc));
                             return true;
                         } else {
-                            TaskExecutor.INSTANCE.runOnMain(()-> hideKeyboard());
+                            TaskExecutor.INSTANCE.runOnMain(()-> hideSoftInput());
                             if (getActivity() != null) {
                                 tikTokApp.initDialog(getActivity());
                                 // Cleared before the login starts. Both login callbacks and the
